@@ -196,10 +196,10 @@ public class ScheduleActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 params.put("sign", Base64.encodeToString(ToastUtils.sign(Constant.c).getBytes(), Base64.DEFAULT));
-                params.put("time", TimeUtil.currentTime());
-                // Each currentTime call reads the clock separately, so time and key can come from
+                params.put("time", TimeUtil.getTimestamp());
+                // Each getTimestamp call reads the clock separately, so time and key can come from
                 // different readings.
-                params.put("key", CacheUtil.encrypt(TimeUtil.currentTime(),TimeUtil.currentTime()));
+                params.put("key", CacheUtil.encrypt(TimeUtil.getTimestamp(),TimeUtil.getTimestamp()));
                 params.put("ac", "list");
                 // level is captured per call, so each request carries the day it was made for.
                 params.put("level", String.valueOf(level));

@@ -88,7 +88,7 @@ public class AppAlbumAdapter <T> extends BaseAdapter{
 		return arg0;
 	}
 
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup viewGroup) {
 
 		if(appMode){
 			if (convertView == null) {

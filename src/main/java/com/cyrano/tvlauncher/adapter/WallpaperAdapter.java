@@ -64,7 +64,7 @@ public class WallpaperAdapter extends BaseAdapter {
         // The 201 x 150 px limit makes Volley decode a scaled-down bitmap instead of the full
         // wallpaper. Transparent placeholders cover loading and failure.
         imageLoader.get(url,ImageLoader.getImageListener(holder.imageView, android.R.color.transparent, android.R.color.transparent), 201, 150);
-        EventLogger.debug("devuser",url);
+        EventLogger.d("devuser",url);
 
         return view;
     }

@@ -259,7 +259,7 @@ public class RecommendFragment extends BaseFragment {
         try {
             String navigationJson = null;
             if (getActivity() instanceof HomeActivity) {
-                navigationJson = ((HomeActivity) getActivity()).getNavigationJson();
+                navigationJson = ((HomeActivity) getActivity()).getCategoryJson();
             }
             if (TextUtils.isEmpty(navigationJson)) return;
 
@@ -639,9 +639,9 @@ public class RecommendFragment extends BaseFragment {
                 }
                 // One timestamp feeds both "time" and "key", so the two always agree.
                 String vipTime = TimeUtil.getTimestamp();
-                params.put("sign", Base64.encodeToString(ToastUtils.getSign(Constant.c).getBytes(), Base64.DEFAULT));
+                params.put("sign", Base64.encodeToString(ToastUtils.sign(Constant.c).getBytes(), Base64.DEFAULT));
                 params.put("time", vipTime);
-                params.put("key", CacheUtil.buildKey(vipTime, vipTime));
+                params.put("key", CacheUtil.encrypt(vipTime, vipTime));
                 params.put("os", Integer.toString(Build.VERSION.SDK_INT));
                 params.put("Style", "7");
                 return params;

@@ -338,7 +338,7 @@ public class RecommendFragment2 extends BaseFragment {
 
         try {
             AlbumDao dao = new AlbumDao(getActivity());
-            List<Album> list = dao.queryAlbums(2);
+            List<Album> list = dao.queryByType(2);
             if (list == null) list = new ArrayList<Album>();
 
             if (list.size() == 0) {
@@ -471,11 +471,11 @@ public class RecommendFragment2 extends BaseFragment {
  
 
     private void loadRecommend() {
-	    String baseUrl = CacheUtil.decode(
+	    String baseUrl = CacheUtil.decrypt(
 	            PrefsUtils.getString(getActivity(), Constant.bs, ""),
 	            Constant.d
 	    );
-	    String fn = CacheUtil.decode(
+	    String fn = CacheUtil.decrypt(
 	            PrefsUtils.getString(getActivity(), Constant.fn, ""),
 	            Constant.d
 	    );
@@ -513,7 +513,7 @@ public class RecommendFragment2 extends BaseFragment {
 	        public Map<String, String> getHeaders() {
 	        	Map<String, String> headers = new HashMap<String, String>();
         		String authorization = PrefsUtils.getString(getActivity(), Constant.Y, "");
-				authorization = CacheUtil.decode(authorization, Constant.d);
+				authorization = CacheUtil.decrypt(authorization, Constant.d);
 				headers.put("Authorization", authorization);
 				return headers;
 	        }
@@ -531,9 +531,9 @@ public class RecommendFragment2 extends BaseFragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			params.put("sign", Base64.encodeToString(ToastUtils.buildSign(Constant.c).getBytes(), Base64.DEFAULT));
+			params.put("sign", Base64.encodeToString(ToastUtils.sign(Constant.c).getBytes(), Base64.DEFAULT));
 			params.put("time", TimeUtil.getTimestamp());
-			params.put("key", CacheUtil.encode(TimeUtil.getTimestamp(), TimeUtil.getTimestamp()));
+			params.put("key", CacheUtil.encrypt(TimeUtil.getTimestamp(), TimeUtil.getTimestamp()));
 			params.put("os", Integer.toString(Build.VERSION.SDK_INT));
 			params.put("Style", String.valueOf(PrefsUtils.getInt(getActivity(), "Interface_Style", 6)));
         	return params;
@@ -592,7 +592,7 @@ private void showHotRank(List<RecommendInfo> list) {
 }
 
 	private void loadPlayRank() {
-		String baseUrl = com.cyrano.tvlauncher.utils.CacheUtil.decode(PrefsUtils.getString(getActivity(), Constant.s, ""), Constant.d);
+		String baseUrl = com.cyrano.tvlauncher.utils.CacheUtil.decrypt(PrefsUtils.getString(getActivity(), Constant.s, ""), Constant.d);
 		android.util.Log.d("PlayRank", "userApiUrl: " + baseUrl);
 		if (TextUtils.isEmpty(baseUrl)) {
 			android.util.Log.w("PlayRank", "userApiUrl is empty");

@@ -101,7 +101,7 @@ public class VodItemAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup viewGroup) {
 		if (convertView==null) {
 			// Clipping and the badge are set up only here, on first inflation. A recycled view
 			// already carries its badge, so adding it on every bind would stack badges.

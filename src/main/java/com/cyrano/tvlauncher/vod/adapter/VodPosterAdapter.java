@@ -99,7 +99,7 @@ public class VodPosterAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup viewGroup) {
 		if (convertView==null) {
 			// The badge is added only on first inflation. Recycled views keep theirs through the
 			// tag, so adding it per bind would stack badges.
