@@ -86,7 +86,7 @@ public class PlaylistParser {
                     }
                     // Classes go to the top level. A channel goes under the latest class and is
                     // dropped if no class came before it. A tvlink goes under the latest channel
-                    // of the current class and is dropped if that class has no channel yet.
+                    // of the current class and is dropped if there is no class or it has no channel yet.
                     if (current != null) {
                         if (current.type == 0) {
                             playlist.getClasses().add(current);
@@ -95,7 +95,7 @@ public class PlaylistParser {
                             current.setIndex(channelCount);
                             playlist.getClasses().get(classCount - 1).getChildren().add(current);
                         }
-                        if (current.type == 2 && channelInClass > 0) {
+                        if (current.type == 2 && classCount > 0 && channelInClass > 0) {
                             playlist.getClasses().get(classCount - 1).getChildren().get(channelInClass - 1).getChildren()
                                     .add(current);
                         }

@@ -1,0 +1,80 @@
+package stub.server;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyrano.tvlauncher.utils.CacheUtil;
+import com.cyrano.tvlauncher.utils.Constant;
+import com.cyrano.tvlauncher.utils.PrefsUtils;
+
+import java.io.FileOutputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/*
+ * Start runner: Robolectric stands in for the Android host. Starts the server stand-in on a free
+ * loopback port, points the app at it, starts HomeActivity (or the activity named by
+ * -Dactivity=...), lets the first answers arrive, prints the texts on screen and saves
+ * target/screenshot.png.   mvn -q test -Dtest=AppHost [-Dactivity=com.cyrano.tvlauncher.vod.SearchActivity]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppHost {
+
+    /** Writes the server address and a device id where MyApplication keeps them from its setting. */
+    public static void pointAppAt(String baseUrl) {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        PrefsUtils.putString(app, Constant.bs, CacheUtil.encrypt(baseUrl, Constant.d));
+        PrefsUtils.putString(app, Constant.s, CacheUtil.encrypt(baseUrl, Constant.d));
+        PrefsUtils.putString(app, Constant.fn, CacheUtil.encrypt("host-device", Constant.d));
+        Constant.HEARD_URL = baseUrl;
+    }
+
+    @Test
+    public void run() throws Exception {
+        ApiServer server = ApiServer.start(0);
+        pointAppAt(server.baseUrl());
+        String name = System.getProperty("activity", "com.cyrano.tvlauncher.HomeActivity");
+        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        View root = activity.getWindow().getDecorView();
+        StringBuilder texts = new StringBuilder();
+        collectTexts(root, texts);
+        System.out.println("== " + name + " shows:" + texts);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        FileOutputStream out = new FileOutputStream("target/screenshot.png");
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("== screenshot: target/screenshot.png");
+        server.stop();
+    }
+
+    private static void collectTexts(View view, StringBuilder texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append("\n  ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
