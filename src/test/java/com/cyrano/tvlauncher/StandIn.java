@@ -3,11 +3,21 @@ package com.cyrano.tvlauncher;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import stub.server.AppHost;
 import stub.server.ApiServer;
 
@@ -39,5 +49,40 @@ public class StandIn extends ExternalResource {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Starts the activity and runs the main looper until its first answers are shown. */
+    public static <T extends Activity> T start(Class<T> type, Intent intent, Predicate<T> shown) throws Exception {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        waitFor(() -> shown.test(activity));
+        return activity;
+    }
+
+    /** The next activity the app started, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Class name of the next activity the app started, or null. */
+    public static String nextStartedClass() {
+        Intent intent = nextStarted();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of the text views under the view, in order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 }
