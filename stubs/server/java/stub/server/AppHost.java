@@ -15,6 +15,7 @@ import com.cyrano.tvlauncher.utils.Constant;
 import com.cyrano.tvlauncher.utils.PrefsUtils;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 /*
  * Start runner: Robolectric stands in for the Android host. Starts the server stand-in on a free
  * loopback port, points the app at it, starts HomeActivity (or the activity named by
- * -Dactivity=...), lets the first answers arrive, prints the texts on screen and saves
+ * -Dactivity=...), runs until its first answers are shown, prints the texts on screen and saves
  * target/screenshot.png.   mvn -q test -Dtest=AppHost [-Dactivity=com.cyrano.tvlauncher.vod.SearchActivity]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,14 +48,18 @@ public class AppHost {
         pointAppAt(server.baseUrl());
         String name = System.getProperty("activity", "com.cyrano.tvlauncher.HomeActivity");
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
         View root = activity.getWindow().getDecorView();
-        StringBuilder texts = new StringBuilder();
-        collectTexts(root, texts);
-        System.out.println("== " + name + " shows:" + texts);
+        // runs the app until what it shows has stayed the same for half a second (at most 10 s)
+        String shown = "";
+        for (int stable = 0, i = 0; stable < 10 && i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+            StringBuilder texts = new StringBuilder();
+            collectTexts(root, texts);
+            stable = texts.toString().equals(shown) ? stable + 1 : 0;
+            shown = texts.toString();
+        }
+        System.out.println("== " + name + " shows:" + shown);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         FileOutputStream out = new FileOutputStream("target/screenshot.png");
