@@ -87,6 +87,14 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void withoutTheServerThePagesAreStillBuilt() throws Exception {
+        standIn.server.stop();
+        home = StandIn.start(HomeActivity.class, null, a -> a.findViewById(R.id.setting_iv_about) != null);
+        assertEquals("", text(home, R.id.tv_notice_tvhome));
+        assertEquals(Arrays.asList("🔥推荐"), texts(home.findViewById(R.id.category_container_tvhome)));
+    }
+
+    @Test
     public void starryStyleShowsHistoryRankAndWeather() throws Exception {
         standIn.server.setConfig("style", 6);
         PrefsUtils.putString(app, "weather_cache", "晴 25°C");
