@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Stand-in for the afinal library's FinalDb, which no package registry serves. Keeps objects in
  * SQLite, one table per class and one column per field, the int field "id" being the key. Only
- * the members the app calls are here; fields may be int, long or String.
+ * the members the app calls are here; fields may be int or String.
  */
 public class FinalDb {
     private final SQLiteDatabase db;
@@ -47,8 +47,6 @@ public class FinalDb {
                     int column = cursor.getColumnIndex(field.getName());
                     if (field.getType() == int.class) {
                         field.setInt(entity, cursor.getInt(column));
-                    } else if (field.getType() == long.class) {
-                        field.setLong(entity, cursor.getLong(column));
                     } else {
                         field.set(entity, cursor.getString(column));
                     }
@@ -69,8 +67,7 @@ public class FinalDb {
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + name
                 + " (id INTEGER PRIMARY KEY AUTOINCREMENT");
         for (Field field : fields(clazz, false)) {
-            boolean number = field.getType() == int.class || field.getType() == long.class;
-            sql.append(", ").append(field.getName()).append(number ? " INTEGER" : " TEXT");
+            sql.append(", ").append(field.getName()).append(field.getType() == int.class ? " INTEGER" : " TEXT");
         }
         db.execSQL(sql.append(")").toString());
         return name;
