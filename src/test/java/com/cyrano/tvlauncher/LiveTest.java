@@ -64,6 +64,7 @@ public class LiveTest {
     public void voiceCommandsOpenTheLivePlayerOnTheSpokenChannel() throws Exception {
         String player = LivePlayerActivity.class.getName();
         assertEquals(player + ":CCTV5", voice("com.iflytek.xiri.action.TV_CHANNEL", "channel_name", "中央五台"));
+        assertEquals(player + ":CCTV5", voice("com.iflytek.xiri.action.TV_CHANNEL", "channel_name", "中央5台"));
         assertEquals(player + ":CCTV11", voice("com.iflytek.xiri.action.CHANNEL", "channelName", "CCTV十一"));
         assertEquals(player + ":CCTV13", voice("com.iflytek.xiri.action.CHANNEL", "channel_num", 13));
         assertEquals(player + ":null", voice("com.iflytek.xiri.action.LIVE_PLAY", "number", "5"));

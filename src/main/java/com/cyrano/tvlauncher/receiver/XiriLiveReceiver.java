@@ -54,17 +54,16 @@ public class XiriLiveReceiver extends BroadcastReceiver {
         }
     }
 
-    // Turns spoken CCTV names with Chinese numerals into "CCTV<n>"; other names are returned trimmed.
+    // Turns spoken CCTV names with Chinese or Arabic numerals into "CCTV<n>"; other names are returned trimmed.
     private String normalizeChannelName(String channelName) {
         String name = channelName.trim();
         String upper = name.toUpperCase(Locale.ROOT)
                 .replace("中央", "CCTV")
                 .replace("台", "")
                 .replace("频道", "");
-        // Names already in "CCTV<digits>" form skip numeral conversion. Two-character numerals are
-        // replaced before single ones: "十一" becomes 11, whereas replacing "一" first would give
-        // "101".
-        if (upper.startsWith("CCTV") && !upper.matches("CCTV\\d+")) {
+        // Two-character numerals are replaced before single ones: "十一" becomes 11, whereas
+        // replacing "一" first would give "101".
+        if (upper.startsWith("CCTV")) {
             String number = upper.replace("CCTV", "")
                     .replace("十一", "11")
                     .replace("十二", "12")

@@ -101,9 +101,6 @@ public class PlaylistParser {
                         }
                         current = null;
                     }
-
-                    // Consumes the event right after each start tag without reading it.
-                    parser.next(); //触发下一个事件
                 }
             }
             is.close();
