@@ -22,16 +22,18 @@ import java.util.List;
  * the entry.
  */
 public class HistoryActivity extends BaseActivity {
+    private AlbumDao albumDao;
+    private GridView grid;
+    private List<Album> albums;
+    private AppAlbumAdapter<Album> adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grid);
         ((TextView) findViewById(R.id.grid_title)).setText("观看历史");
-        final AlbumDao albumDao = new AlbumDao(this);
-        final List<Album> albums = albumDao.queryByType(2);
-        final GridView grid = findViewById(R.id.grid);
-        final AppAlbumAdapter<Album> adapter = showAlbums(this, grid, albums);
+        albumDao = new AlbumDao(this);
+        grid = findViewById(R.id.grid);
         grid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
@@ -41,6 +43,16 @@ public class HistoryActivity extends BaseActivity {
                 return true;
             }
         });
+    }
+
+    /**
+     * Reads the history each time the list comes to the front, so a video just watched shows first.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        albums = albumDao.queryByType(2);
+        adapter = showAlbums(this, grid, albums);
     }
 
     /**

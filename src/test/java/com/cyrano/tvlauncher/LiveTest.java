@@ -20,6 +20,7 @@ import com.cyrano.tvlauncher.application.MyApplication;
 import com.cyrano.tvlauncher.db.CollectStore;
 import com.cyrano.tvlauncher.tvback.TVBackActivity;
 import com.cyrano.tvlauncher.tvlive.TVLivePlayer;
+import com.cyrano.tvlauncher.utils.Constant;
 import com.cyrano.tvlauncher.utils.PrefsUtils;
 import com.cyrano.tvlauncher.vod.LivePlayerActivity;
 import com.tvduanhjk.top.R;
@@ -31,7 +32,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
@@ -73,7 +76,21 @@ public class LiveTest {
     }
 
     @Test
+    public void theVoiceOpenedPlayerFinishesWithoutLiveActivation() throws Exception {
+        StandIn.behindTheChecks();
+        PrefsUtils.putInt(app, Constant.ogy, 0);
+        app.sendBroadcast(new Intent("com.iflytek.xiri.action.TV_CHANNEL").putExtra("channel_name", "CCTV5"));
+        StandIn.waitFor(() -> true);
+        LivePlayerActivity player = Robolectric.buildActivity(LivePlayerActivity.class, nextStarted()).setup().get();
+        StandIn.waitFor(() -> true);
+        assertTrue(player.isFinishing());
+        assertEquals("尚未激活", ShadowToast.getTextOfLatestToast());
+        assertNull(player.findViewById(R.id.player_video));
+    }
+
+    @Test
     public void theLivePlayerPlaysTheNamedChannelAndSwitchesOnAClick() throws Exception {
+        StandIn.behindTheChecks();
         LivePlayerActivity player = StandIn.start(LivePlayerActivity.class,
                 new Intent(app, LivePlayerActivity.class).putExtra("play_channel_name", "CCTV5"),
                 a -> shadowOf((VideoView) a.findViewById(R.id.player_video)).getVideoPath() != null);
@@ -92,6 +109,7 @@ public class LiveTest {
     @Test
     public void thePlaylistPlayerShowsItsFourMenusAndKeepsFavourites() throws Exception {
         CollectStoreTest.freshStore();
+        StandIn.behindTheChecks();
         TVLivePlayer player = StandIn.start(TVLivePlayer.class, null,
                 a -> ((ListView) a.findViewById(R.id.tvlive_channels)).getAdapter() != null);
         ListView classes = player.findViewById(R.id.tvlive_classes);
@@ -127,6 +145,7 @@ public class LiveTest {
 
     @Test
     public void catchUpReplaysAProgrammeAndMarksItPlaying() throws Exception {
+        StandIn.behindTheChecks();
         TVBackActivity back = StandIn.start(TVBackActivity.class, null,
                 a -> ((AdapterView<?>) a.findViewById(R.id.tvback_stations)).getAdapter() != null);
         assertEquals(4, ((AdapterView<?>) back.findViewById(R.id.tvback_stations)).getCount());

@@ -4,11 +4,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.cyrano.tvlauncher.utils.Constant;
+import com.cyrano.tvlauncher.utils.PrefsUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -56,6 +60,14 @@ public class StandIn extends ExternalResource {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         waitFor(() -> shown.test(activity));
         return activity;
+    }
+
+    /** Stores a signed-in user, a vip that runs another day and live activation, as a paid user has. */
+    public static void behindTheChecks() {
+        Context app = RuntimeEnvironment.getApplication();
+        PrefsUtils.putString(app, "userName", "演示用户");
+        PrefsUtils.putString(app, "vip", String.valueOf(System.currentTimeMillis() / 1000 + 86400));
+        PrefsUtils.putInt(app, Constant.ogy, 1);
     }
 
     /** The next activity the app started, or null. */

@@ -1,9 +1,11 @@
 package com.cyrano.tvlauncher;
 
 import static com.cyrano.tvlauncher.StandIn.nextStarted;
+import static com.cyrano.tvlauncher.StandIn.nextStartedClass;
 import static com.cyrano.tvlauncher.StandIn.text;
 import static com.cyrano.tvlauncher.StandIn.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.cyrano.tvlauncher.utils.PrefsUtils;
 import com.cyrano.tvlauncher.vod.LivePlayerActivity;
 import com.cyrano.tvlauncher.vod.SearchActivity;
 import com.cyrano.tvlauncher.vod.VideoDetailsActivity;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class VodTest {
@@ -100,6 +104,8 @@ public class VodTest {
 
     @Test
     public void detailsShowTheVideoKeepAFavouriteAndPlayAnEpisode() throws Exception {
+        StandIn.behindTheChecks();
+        albums.save(new Album("江南人家", null, "更新至12集", "TVPLAY", "t1", 1, 5000, 2));
         VideoDetailsActivity activity = details("t1", 1, 5000);
         GridView episodes = activity.findViewById(R.id.details_episodes);
         assertEquals("江南人家", text(activity, R.id.details_title));
@@ -126,9 +132,29 @@ public class VodTest {
     }
 
     @Test
+    public void anEpisodePlaysOnlyForAUserWithAValidVip() throws Exception {
+        GridView episodes = details("t1", 0, 0).findViewById(R.id.details_episodes);
+        clickItem(episodes, 0);
+        assertEquals("请先登录账号", ShadowToast.getTextOfLatestToast());
+        assertEquals(UserActivity.class.getName(), nextStartedClass());
+        assertNull(nextStarted());
+        assertTrue(albums.queryByType(2).isEmpty());
+
+        PrefsUtils.putString(app, "userName", "演示用户");
+        PrefsUtils.putString(app, "vip", "0");
+        clickItem(episodes, 0);
+        assertEquals("账号已到期，请续费", ShadowToast.getTextOfLatestToast());
+        assertEquals(EmpowerActivity.class.getName(), nextStartedClass());
+        assertNull(nextStarted());
+        assertTrue(albums.queryByType(2).isEmpty());
+    }
+
+    @Test
     public void playingKeepsTheWatchedPositionWhichTheHistoryShows() throws Exception {
+        StandIn.behindTheChecks();
         VideoDetailsActivity activity = details("s1", 0, 0);
-        clickItem(activity.findViewById(R.id.details_episodes), 0);
+        GridView episodes = activity.findViewById(R.id.details_episodes);
+        clickItem(episodes, 0);
         ActivityController<LivePlayerActivity> player = Robolectric.buildActivity(LivePlayerActivity.class, nextStarted()).setup();
         VideoView video = player.get().findViewById(R.id.player_video);
         ListView menu = player.get().findViewById(R.id.player_menu);
@@ -140,10 +166,17 @@ public class VodTest {
         Album history = albums.queryByType(2).get(0);
         assertEquals(1, history.getPlayIndex());
         assertEquals(125000, history.getCollectionTime());
+        // back in the details, the episode watched resumes where it was left
+        clickItem(episodes, 1);
+        assertEquals(125000, nextStarted().getIntExtra("collectionTime", 0));
+        assertEquals(125000, albums.queryByType(2).get(0).getCollectionTime());
 
+        ActivityController<HistoryActivity> list = Robolectric.buildActivity(HistoryActivity.class).setup();
+        GridView grid = list.get().findViewById(R.id.grid);
+        assertEquals(Arrays.asList("周末歌会"), names(grid, R.id.user_video_name));
+        list.pause().stop();
         albums.save(new Album("江南人家", null, "更新至12集", "TVPLAY", "t1", 0, 0, 2));
-        HistoryActivity list = Robolectric.buildActivity(HistoryActivity.class).setup().get();
-        GridView grid = list.findViewById(R.id.grid);
+        list.restart().start().resume();
         assertEquals(Arrays.asList("江南人家", "周末歌会"), names(grid, R.id.user_video_name));
         clickItem(grid, 1);
         Intent reopen = nextStarted();

@@ -44,6 +44,10 @@ public class TVBackActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (!checkLiveAccess()) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_tv_back);
         videoView = findViewById(R.id.tvback_video);
         menu = findViewById(R.id.tvback_menu);

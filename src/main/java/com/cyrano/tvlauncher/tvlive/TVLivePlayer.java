@@ -55,6 +55,10 @@ public class TVLivePlayer extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (!checkLiveAccess()) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_tv_live);
         classList = findViewById(R.id.tvlive_classes);
         channelList = findViewById(R.id.tvlive_channels);

@@ -26,7 +26,8 @@ import java.util.List;
 /**
  * Player with a menu list. With extra nextlink it plays the episodes VideoDetailsActivity handed
  * over (vod mode) and keeps the watched position in the history; otherwise it plays the live
- * channels, starting with the one named by extra play_channel_name.
+ * channels, behind the home pages' live check, starting with the one named by extra
+ * play_channel_name.
  */
 public class LivePlayerActivity extends BaseActivity {
     /** Live channel playing, highlighted by ControlMenuAdapter (menu type 0). */
@@ -52,6 +53,11 @@ public class LivePlayerActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        nextlink = getIntent().getStringExtra("nextlink");
+        if (nextlink == null && !checkLiveAccess()) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_player);
         videoView = findViewById(R.id.player_video);
         menuList = findViewById(R.id.player_menu);
@@ -61,7 +67,6 @@ public class LivePlayerActivity extends BaseActivity {
                 play(position);
             }
         });
-        nextlink = getIntent().getStringExtra("nextlink");
         if (nextlink != null) {
             items = vodEpisodes;
             menuList.setAdapter(new ControlMenuAdapter<VideoInfo>(this, items, 0, false, true, false));

@@ -23,8 +23,8 @@ import com.tvduanhjk.top.R;
 
 /**
  * Details of the video at extra nextlink: poster, texts, episodes and the favourite button.
- * Choosing an episode records it in the history and plays it, resuming at collectionTime when it
- * is the episode of extra playIndex.
+ * Extra playIndex is the episode highlighted first. Choosing an episode, behind the home pages'
+ * VIP check, records it in the history and plays it from where its history entry left it.
  */
 public class VideoDetailsActivity extends BaseActivity {
     /** Episode chosen, highlighted by SelectionMenuAdapter (menu type 0). */
@@ -39,8 +39,6 @@ public class VideoDetailsActivity extends BaseActivity {
 
     private AlbumDao albumDao;
     private String nextlink;
-    private int playIndex;
-    private int collectionTime;
     private VideoDetailInfo detail;
     private SelectionMenuAdapter<VideoInfo> episodeAdapter;
     private TextView titleView;
@@ -55,9 +53,7 @@ public class VideoDetailsActivity extends BaseActivity {
         albumDao = new AlbumDao(this);
         Intent intent = getIntent();
         nextlink = intent.getStringExtra("nextlink");
-        playIndex = intent.getIntExtra("playIndex", 0);
-        collectionTime = intent.getIntExtra("collectionTime", 0);
-        videoIndex = playIndex;
+        videoIndex = intent.getIntExtra("playIndex", 0);
         titleView = findViewById(R.id.details_title);
         infoView = findViewById(R.id.details_info);
         posterView = findViewById(R.id.details_poster);
@@ -130,7 +126,15 @@ public class VideoDetailsActivity extends BaseActivity {
     }
 
     private void play(int position) {
-        int resumeAt = position == playIndex ? collectionTime : 0;
+        if (!checkVipAccess()) {
+            return;
+        }
+        int resumeAt = 0;
+        for (Album album : albumDao.queryByType(2)) {
+            if (nextlink.equals(album.getNextLink()) && album.getPlayIndex() == position) {
+                resumeAt = album.getCollectionTime();
+            }
+        }
         videoIndex = position;
         episodeAdapter.notifyDataSetChanged();
         albumDao.save(album(2, position, resumeAt));
