@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -51,6 +52,15 @@ public class HomeActivity extends FragmentActivity {
         wallpaperView = findViewById(R.id.home_wallpaper);
         viewPager = findViewById(R.id.home_pager);
         focusShadow = findViewById(R.id.home_focus_shadow);
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                // The frame marks a settings icon; the home page shows none.
+                if (position == 0) {
+                    focusShadow.setVisibility(View.GONE);
+                }
+            }
+        });
         loadNotice();
     }
 

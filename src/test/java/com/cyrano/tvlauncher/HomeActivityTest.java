@@ -11,10 +11,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.cyrano.tvlauncher.utils.Constant;
 import com.cyrano.tvlauncher.utils.PrefsUtils;
@@ -47,6 +49,13 @@ public class HomeActivityTest {
             return hot != null && hot.getChildCount() == cards;
         });
         return home;
+    }
+
+    /** The view's rectangle in the window. */
+    private static Rect placed(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     private void click(int id) {
@@ -128,8 +137,10 @@ public class HomeActivityTest {
 
     @Test
     public void settingsPageOpensItsEightScreensAndMovesTheFocusFrame() throws Exception {
+        // with the remote, as on a TV: out of touch mode, the icons take the focus
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         startHome(R.id.hot_container_tvhome, 6);
-        ((ViewPager) home.findViewById(R.id.home_pager)).setCurrentItem(1);
+        ((ViewPager) home.findViewById(R.id.home_pager)).setCurrentItem(1, false);
         int[] icons = {R.id.setting_iv_remote, R.id.setting_iv_play, R.id.setting_iv_clean, R.id.setting_iv_wallpaper,
                 R.id.setting_iv_other, R.id.setting_iv_act, R.id.setting_iv_about};
         Class<?>[] screens = {SettingRemoteActivity.class, SettingPlayActivity.class, ClearActivity.class,
@@ -145,11 +156,23 @@ public class HomeActivityTest {
         click(R.id.setting_iv_network);
         assertEquals(SettingInvActivity.class.getName(), nextStartedClass());
 
-        View icon = home.findViewById(R.id.setting_iv_remote);
-        icon.requestFocus();
-        assertEquals(View.VISIBLE, home.focusShadow.getVisibility());
-        assertEquals(308f, home.focusShadow.getX(), 0f);
-        assertEquals(icon.getWidth() + 15, home.focusShadow.getLayoutParams().width);
+        int[] all = {R.id.setting_iv_remote, R.id.setting_iv_network, R.id.setting_iv_play, R.id.setting_iv_clean,
+                R.id.setting_iv_wallpaper, R.id.setting_iv_other, R.id.setting_iv_act, R.id.setting_iv_about};
+        Rect[] before = new Rect[all.length];
+        for (int i = 0; i < all.length; i++) {
+            before[i] = placed(home.findViewById(all[i]));
+        }
+        for (int focused : all) {
+            assertTrue(home.findViewById(focused).requestFocus());
+            StandIn.waitFor(() -> true);
+            for (int i = 0; i < all.length; i++) {
+                assertEquals(before[i], placed(home.findViewById(all[i])));
+            }
+            assertEquals(View.VISIBLE, home.focusShadow.getVisibility());
+            assertTrue(placed(home.focusShadow).contains(placed(home.findViewById(focused))));
+        }
+        ((ViewPager) home.findViewById(R.id.home_pager)).setCurrentItem(0);
+        assertEquals(View.GONE, home.focusShadow.getVisibility());
     }
 
     @Test
