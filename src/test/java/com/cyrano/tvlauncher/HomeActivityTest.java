@@ -8,16 +8,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.cyrano.tvlauncher.utils.CacheUtil;
 import com.cyrano.tvlauncher.utils.Constant;
 import com.cyrano.tvlauncher.utils.PrefsUtils;
 import com.cyrano.tvlauncher.vod.LivePlayerActivity;
@@ -28,12 +31,17 @@ import com.cyrano.tvlauncher.vod.dao.AlbumDao;
 import com.cyrano.tvlauncher.vod.db.Album;
 import com.tvduanhjk.top.R;
 
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.concurrent.Semaphore;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +101,40 @@ public class HomeActivityTest {
         assertEquals(HistoryActivity.class.getName(), nextStartedClass());
         click(R.id.quick_vip_tvhome);
         assertEquals(EmpowerActivity.class.getName(), nextStartedClass());
+    }
+
+    @Test
+    public void leavingHomeBeforeTheRecommendAnswerArrivesLeavesNoCallbackBehind() throws Exception {
+        // the notice fails only when told to, so each home builds its page after it has started
+        Semaphore noticeAnswers = new Semaphore(0);
+        HttpServer noticeServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        noticeServer.createContext("/", exchange -> {
+            if (exchange.getRequestURI().toString().contains("act=notice")) {
+                noticeAnswers.acquireUninterruptibly();
+            }
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        noticeServer.start();
+        PrefsUtils.putString(app, Constant.s, CacheUtil.encrypt("http://127.0.0.1:" + noticeServer.getAddress().getPort(), Constant.d));
+        int[][] styles = {{4, R.id.hot_container_tvhome}, {6, R.id.hot_container_starry}, {7, R.id.hot_container_starry}};
+        for (int[] style : styles) {
+            PrefsUtils.putInt(app, "Interface_Style", style[0]);
+            ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+            noticeAnswers.release();
+            // one task at a time: home is left right after its page has sent its requests
+            long end = System.currentTimeMillis() + 10000;
+            while (controller.get().findViewById(style[1]) == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                Thread.sleep(2);
+            }
+            assertNotNull(controller.get().findViewById(style[1]));
+            controller.pause().stop().destroy();
+            Thread.sleep(1000);
+            // an answer delivered to the page that is gone would throw here
+            StandIn.waitFor(() -> true);
+        }
+        noticeServer.stop(0);
     }
 
     @Test

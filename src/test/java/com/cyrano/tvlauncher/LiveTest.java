@@ -5,26 +5,38 @@ import static com.cyrano.tvlauncher.StandIn.texts;
 import static com.cyrano.tvlauncher.VodTest.clickItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.VideoView;
 
+import com.android.volley.toolbox.ImageLoader;
+import com.cyrano.tvlauncher.adapter.TVStationAdapter;
+import com.cyrano.tvlauncher.application.AppImageLoaders;
 import com.cyrano.tvlauncher.application.MyApplication;
 import com.cyrano.tvlauncher.db.CollectStore;
+import com.cyrano.tvlauncher.domain.TVStationInfo;
 import com.cyrano.tvlauncher.tvback.TVBackActivity;
 import com.cyrano.tvlauncher.tvlive.TVLivePlayer;
 import com.cyrano.tvlauncher.utils.Constant;
 import com.cyrano.tvlauncher.utils.PrefsUtils;
 import com.cyrano.tvlauncher.vod.LivePlayerActivity;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.tvduanhjk.top.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -167,5 +179,22 @@ public class LiveTest {
         assertEquals(View.GONE, back.findViewById(R.id.tvback_menu).getVisibility());
         back.onBackPressed();
         assertEquals(View.VISIBLE, back.findViewById(R.id.tvback_menu).getVisibility());
+
+        // a logo cell used again for another station keeps that station's logo when the late logo
+        // of the station it showed before arrives
+        ImageLoader loader = AppImageLoaders.getImageLoader();
+        StandIn.waitFor(() -> loader.isCached(standIn.server.baseUrl() + "/img/station2.png", 0, 0));
+        List<TVStationInfo> stations = new Gson().fromJson("[{'channelpic':'/img/logo1.png'},{'channelpic':'/img/station2.png'}]",
+                new TypeToken<List<TVStationInfo>>() {}.getType());
+        TVStationAdapter adapter = new TVStationAdapter(back, stations, loader);
+        View cell = adapter.getView(0, null, null);
+        adapter.getView(1, cell, null);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertSame(logo(adapter.getView(1, null, null)), logo(cell));
+    }
+
+    private static Bitmap logo(View cell) {
+        return ((BitmapDrawable) ((ImageView) cell.findViewById(R.id.tvs_item_img_iv)).getDrawable()).getBitmap();
     }
 }

@@ -5,13 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cyrano.tvlauncher.adapter.VideoListAdapter;
 import com.cyrano.tvlauncher.vod.VideoDetailsActivity;
+import com.cyrano.tvlauncher.vod.domain.VodDataInfo;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.tvduanhjk.top.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -79,6 +86,21 @@ public class ScheduleActivityTest {
         assertEquals("s1", details.getStringExtra("nextlink"));
         assertEquals("周末歌会", details.getStringExtra("vodname"));
         assertTrue(details.getStringExtra("albumPic").startsWith(standIn.server.baseUrl() + "/img/"));
+    }
+
+    @Test
+    public void aPosterUsedAgainForAVideoWithoutPictureKeepsTheDefaultPoster() throws Exception {
+        String late = standIn.server.baseUrl() + "/img/logo2.png";
+        List<VodDataInfo> videos = new Gson().fromJson("[{'title':'A','pic':'" + late + "'},{'title':'B','pic':''}]",
+                new TypeToken<List<VodDataInfo>>() {}.getType());
+        VideoListAdapter adapter = new VideoListAdapter(activity, videos);
+        VideoListAdapter.VideoViewHolder holder = adapter.onCreateViewHolder(grid, 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ImageView poster = holder.itemView.findViewById(R.id.video_poster);
+        assertEquals(R.drawable.default_film_img, shadowOf(poster.getDrawable()).getCreatedFromResId());
     }
 
     @Test

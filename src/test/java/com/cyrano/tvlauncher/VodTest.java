@@ -73,6 +73,10 @@ public class VodTest {
         GridView grid = activity.findViewById(R.id.grid);
         assertEquals("动漫", text(activity, R.id.grid_title));
         assertEquals(Arrays.asList("星际少年", "猫咪侦探社", "山海奇谈", "小熊电力站"), names(grid, R.id.video_name));
+        // a second grid keeps its own list
+        StandIn.start(VodTypeActivity.class, new Intent(app, VodTypeActivity.class).putExtra("TYPE", "MOVIE"),
+                a -> ((GridView) a.findViewById(R.id.grid)).getCount() > 0);
+        assertEquals(Arrays.asList("星际少年", "猫咪侦探社", "山海奇谈", "小熊电力站"), names(grid, R.id.video_name));
         clickItem(grid, 1);
         Intent details = nextStarted();
         assertEquals("c2", details.getStringExtra("nextlink"));
@@ -92,6 +96,12 @@ public class VodTest {
         StandIn.waitFor(() -> grid.getCount() == 3);
         assertEquals(Arrays.asList("长街电影院", "电视台的故事", "小熊电力站"), names(grid, R.id.video_name));
         assertEquals(View.GONE, empty.getVisibility());
+        SearchActivity second = StandIn.start(SearchActivity.class,
+                new Intent(app, SearchActivity.class).putExtra("TYPE", "ALL"), a -> true);
+        ((EditText) second.findViewById(R.id.search_input)).setText("江南");
+        second.findViewById(R.id.search_button).performClick();
+        StandIn.waitFor(() -> ((GridView) second.findViewById(R.id.search_grid)).getCount() == 1);
+        assertEquals(Arrays.asList("长街电影院", "电视台的故事", "小熊电力站"), names(grid, R.id.video_name));
         keyword.setText("没有这部片");
         activity.findViewById(R.id.search_button).performClick();
         StandIn.waitFor(() -> empty.getVisibility() == View.VISIBLE);

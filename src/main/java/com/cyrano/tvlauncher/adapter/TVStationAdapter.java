@@ -56,12 +56,17 @@ public class TVStationAdapter extends BaseAdapter{
 		// The logo URL is Constant.HEARD_URL followed by the channel picture path. A null path is
 		// appended as the text "null".
 		String url = Constant.HEARD_URL + stations.get(position).getChannelpic();
-		// Transparent placeholders mean nothing is drawn while loading or after a failure.
-		imageLoader.get(url, ImageLoader.getImageListener(holder.logoView, android.R.color.transparent, android.R.color.transparent));
+		// Transparent placeholders mean nothing is drawn while loading or after a failure. A recycled
+		// view first cancels the request of the station it showed before, so its late logo is not drawn.
+		if (holder.logoRequest != null) {
+			holder.logoRequest.cancelRequest();
+		}
+		holder.logoRequest = imageLoader.get(url, ImageLoader.getImageListener(holder.logoView, android.R.color.transparent, android.R.color.transparent));
 		return convertView;
 	}
 	private class StationHolder{
 		public ImageView logoView;
+		public ImageLoader.ImageContainer logoRequest;
 	}
 
 }

@@ -51,9 +51,15 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 			holder.scoreView.setVisibility(View.GONE);
 		}
 		String pic = video.getPic();
+		// A recycled holder first cancels the request of the item it showed before, so that
+		// poster is not drawn over this one.
+		if(holder.posterRequest != null){
+			holder.posterRequest.cancelRequest();
+			holder.posterRequest = null;
+		}
 		if(!TextUtils.isEmpty(pic)){//图片不为空则请求
 			// The default poster is shown while loading and again if the request fails.
-			imageLoader.get(pic, ImageLoader.getImageListener(holder.posterView, R.drawable.default_film_img, R.drawable.default_film_img));
+			holder.posterRequest = imageLoader.get(pic, ImageLoader.getImageListener(holder.posterView, R.drawable.default_film_img, R.drawable.default_film_img));
 		}else{
 			holder.posterView.setImageResource(R.drawable.default_film_img);
 		}
@@ -130,6 +136,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 		TextView stateView;
 		TextView scoreView;
 		TextView vipBadge;
+		ImageLoader.ImageContainer posterRequest;
 
 		public VideoViewHolder(View itemView) {
 			super(itemView);

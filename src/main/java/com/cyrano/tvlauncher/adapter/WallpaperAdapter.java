@@ -62,13 +62,18 @@ public class WallpaperAdapter extends BaseAdapter {
         String url=Constant.HEARD_URL+wallpapers.get(i).getSkinpath();
 
         // The 201 x 150 px limit makes Volley decode a scaled-down bitmap instead of the full
-        // wallpaper. Transparent placeholders cover loading and failure.
-        imageLoader.get(url,ImageLoader.getImageListener(holder.imageView, android.R.color.transparent, android.R.color.transparent), 201, 150);
+        // wallpaper. Transparent placeholders cover loading and failure. A recycled view first
+        // cancels the request of the wallpaper it showed before.
+        if (holder.imageRequest != null) {
+            holder.imageRequest.cancelRequest();
+        }
+        holder.imageRequest = imageLoader.get(url,ImageLoader.getImageListener(holder.imageView, android.R.color.transparent, android.R.color.transparent), 201, 150);
         EventLogger.d("devuser",url);
 
         return view;
     }
     private class WallpaperHolder{
         public ImageView imageView;
+        public ImageLoader.ImageContainer imageRequest;
     }
 }

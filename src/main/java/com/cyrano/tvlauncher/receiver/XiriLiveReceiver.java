@@ -62,7 +62,8 @@ public class XiriLiveReceiver extends BroadcastReceiver {
                 .replace("台", "")
                 .replace("频道", "");
         // Two-character numerals are replaced before single ones: "十一" becomes 11, whereas
-        // replacing "一" first would give "101".
+        // replacing "一" first would give "101". A "十" before a digit left by the single ones
+        // ("十四" is "十4" by then) is the tens digit 1.
         if (upper.startsWith("CCTV")) {
             String number = upper.replace("CCTV", "")
                     .replace("十一", "11")
@@ -77,6 +78,7 @@ public class XiriLiveReceiver extends BroadcastReceiver {
                     .replace("七", "7")
                     .replace("八", "8")
                     .replace("九", "9")
+                    .replaceAll("十(?=\\d)", "1")
                     .replace("十", "10");
             // If anything besides digits remains, the trimmed original is returned, not the
             // uppercased text.

@@ -647,6 +647,7 @@ public class RecommendFragment extends BaseFragment {
                 return params;
             }
         };
+        request.setTag(this);
         requestQueue.add(request);
     }
 
@@ -657,9 +658,9 @@ public class RecommendFragment extends BaseFragment {
     private void fillSideCardsFromRecommend(Recommend response) {
         Set<String> used = new HashSet<>();
         if (currentRecommend != null) used.add(recommendKey(currentRecommend));
-        // The cursor starts past the hero window. Example: recommendIndex 2 with 4 rotating items
-        // starts at 6. With no hero it starts at 0.
-        int[] cursor = new int[]{recommendIndex >= 0 ? recommendIndex + Math.max(1, rotatingList.size()) : 0};
+        // The cursor starts past the hero window of 5 entries, however many of them rotate.
+        // Example: recommendIndex 2 starts at 7. With no hero it starts at 0.
+        int[] cursor = new int[]{recommendIndex >= 0 ? recommendIndex + 5 : 0};
         fillSideCard(0, nextUnseen(cursor, used), CATEGORY_NAMES[0]);
         fillSideCard(1, nextUnseen(cursor, used), CATEGORY_NAMES[1]);
         fillSideCard(2, nextUnseen(cursor, used), CATEGORY_NAMES[2]);
@@ -706,6 +707,7 @@ public class RecommendFragment extends BaseFragment {
                         // keep old UI
                     }
                 });
+        stringRequest.setTag(this);
         requestQueue.add(stringRequest);
     }
 
@@ -1311,6 +1313,12 @@ public class RecommendFragment extends BaseFragment {
         cancelClockHandler();
         stopAutoSwitch();
         unregisterConnectivityReceiver();
+        // Pending requests would call back into a fragment that is gone, and the queue's threads
+        // would outlive it.
+        if (requestQueue != null) {
+            requestQueue.cancelAll(this);
+            requestQueue.stop();
+        }
     }
 
     /**

@@ -250,7 +250,10 @@ public class RecommendFragment2 extends BaseFragment {
 	            heroImage.animate().cancel();
 
 	            final float dist = (heroImage.getWidth() > 0) ? heroImage.getWidth() * 0.3f : 300f;
-	            final boolean forward = (index > old) || (old == heroItems.size() - 1 && index == 0);
+	            // Left from the first of three or more items wraps to the last and slides backward.
+	            final int last = heroItems.size() - 1;
+	            final boolean forward = (index > old && !(old == 0 && index == last && last > 1))
+	                    || (old == last && index == 0);
 
 	            heroImage.animate()
 	                    .translationX(forward ? -dist : dist)
@@ -541,6 +544,7 @@ public class RecommendFragment2 extends BaseFragment {
 
     };
 
+    request.setTag(this);
     requestQueue.add(request);
 
 }
@@ -632,6 +636,7 @@ private void showHotRank(List<RecommendInfo> list) {
 			}
 		);
 
+		request.setTag(this);
 		requestQueue.add(request);
 	}
 
@@ -1087,6 +1092,12 @@ private void parsePlayRank(String response) {
 	    stopCarousel();
 	    stopTimeUpdates();
 	    unregisterNetworkReceiver();
+	    // Pending requests would call back into a fragment that is gone, and the queue's threads
+	    // would outlive it.
+	    if (requestQueue != null) {
+	        requestQueue.cancelAll(this);
+	        requestQueue.stop();
+	    }
 	}
 
     

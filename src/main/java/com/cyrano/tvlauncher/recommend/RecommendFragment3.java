@@ -100,9 +100,9 @@ public class RecommendFragment3 extends BaseFragment {
    */
   private static final List<String> cachedPlayCounts = new ArrayList<String>();
   /**
-   * Static like the caches, so only one recommend request is in flight across all instances. Both
-   * the success path (in finally) and the error listener reset it; a new path that returns early
-   * must reset it too.
+   * Static like the caches, so only one recommend request is in flight across all instances. The
+   * success path (in finally), the error listener and onDestroy, which cancels the request, reset
+   * it; a new path that returns early must reset it too.
    */
   private static boolean loadingRecommend = false;
 
@@ -383,6 +383,7 @@ public class RecommendFragment3 extends BaseFragment {
             return params;
           }
         };
+    request.setTag(this);
     requestQueue.add(request);
   }
 
@@ -1476,6 +1477,7 @@ public class RecommendFragment3 extends BaseFragment {
                 loadingRank = false;
               }
             });
+    request.setTag(this);
     requestQueue.add(request);
   }
 
@@ -1974,6 +1976,16 @@ public class RecommendFragment3 extends BaseFragment {
     stopAutoScroll();
     stopClock();
     unregisterNetworkReceiver();
+    // Pending requests would call back into a fragment that is gone, and the queue's threads
+    // would outlive it.
+    if (requestQueue != null) {
+      requestQueue.cancelAll(this);
+      requestQueue.stop();
+      // A cancelled request calls neither listener, so its in-flight flag is cleared here for the
+      // next instance.
+      loadingRecommend = false;
+      loadingRank = false;
+    }
   }
 
   @Override

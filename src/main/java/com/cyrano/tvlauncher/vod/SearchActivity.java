@@ -43,7 +43,7 @@ public class SearchActivity extends BaseActivity {
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                VodDataInfo item = VodPosterAdapter.items.get(position);
+                VodDataInfo item = adapter.items.get(position);
                 Intent intent = new Intent(SearchActivity.this, VideoDetailsActivity.class);
                 intent.putExtra("nextlink", item.getNextlink());
                 intent.putExtra("vodname", item.getTitle());

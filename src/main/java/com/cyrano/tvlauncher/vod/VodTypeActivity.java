@@ -38,7 +38,7 @@ public class VodTypeActivity extends BaseActivity {
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                VodDataInfo item = VodItemAdapter.items.get(position);
+                VodDataInfo item = adapter.items.get(position);
                 Intent intent = new Intent(VodTypeActivity.this, VideoDetailsActivity.class);
                 intent.putExtra("nextlink", item.getNextlink());
                 intent.putExtra("vodtype", type);

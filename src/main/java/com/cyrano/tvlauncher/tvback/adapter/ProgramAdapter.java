@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 public class ProgramAdapter extends BaseAdapter {
     // row of the program that is currently playing
-    private static View selectedView;
+    private View selectedView;
     private Context context;
     private MyApplication app;
     private LayoutInflater inflater;
@@ -76,9 +76,8 @@ public class ProgramAdapter extends BaseAdapter {
         // A row counts as playing only when the current channel, its time and its name, joined
         // with no separator, equal the playing tag exactly.
         if (tag != null && tag.equals(TVBackActivity.playingChannel + program.getTime() + program.getProgramName())) {
-            // Static, so it is shared by every adapter instance and keeps the last row bound to
-            // the playing program, even after that row is recycled.
-            ProgramAdapter.selectedView = convertView;
+            // Keeps the last row bound to the playing program, even after that row is recycled.
+            selectedView = convertView;
             holder.nameView.setText(program.getProgramName() + "      （再次点击全屏显示）");
             holder.logView.setImageResource(R.drawable.onplay);
         } else {

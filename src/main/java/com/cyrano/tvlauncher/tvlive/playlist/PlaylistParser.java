@@ -109,6 +109,15 @@ public class PlaylistParser {
             // the playlist parsed so far is returned
         } catch (XmlPullParserException e) {
             // the playlist parsed so far is returned
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                // nothing more to release
+            }
+            is = null;
         }
         return playlist;
     }

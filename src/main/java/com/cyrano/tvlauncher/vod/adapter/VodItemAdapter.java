@@ -33,17 +33,17 @@ public class VodItemAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private ImageLoader imageLoader;
 	/**
-	 * This field is static, so all instances share one list. The last constructor or refresh call
-	 * replaces it for every adapter.
+	 * This adapter's own list, separate from every other adapter's. The constructor and refresh
+	 * replace it.
 	 */
-	public static List<VodDataInfo> items;
+	public List<VodDataInfo> items;
 	private VodItemHolder holder;
 	private DisplayImageOptions displayOptions;
 
 	public VodItemAdapter(Context context, ArrayList<VodDataInfo> items2, ImageLoader imageLoader) {
 		super();
 		this.context = context;
-		VodItemAdapter.items = items2;
+		this.items = items2;
 		this.imageLoader = imageLoader;
 		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
@@ -75,7 +75,7 @@ public class VodItemAdapter extends BaseAdapter {
 	 */
 	private void setItems(ArrayList<VodDataInfo> lst) {
 		if (lst != null) {
-			VodItemAdapter.items = lst;
+			this.items = lst;
 		} else {
 			items = new ArrayList<VodDataInfo>();
 		}

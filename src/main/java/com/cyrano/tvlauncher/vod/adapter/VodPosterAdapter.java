@@ -32,17 +32,17 @@ public class VodPosterAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private ImageLoader imageLoader;
 	/**
-	 * Static, and separate from VodItemAdapter.items. All VodPosterAdapter instances share it, and
-	 * the latest constructor or refresh replaces it.
+	 * This adapter's own list, separate from every other adapter's. The constructor and refresh
+	 * replace it.
 	 */
-	public static List<VodDataInfo> items;
+	public List<VodDataInfo> items;
 	private VodPosterHolder holder;
 	private DisplayImageOptions displayOptions;
 
 	public VodPosterAdapter(Context context, ArrayList<VodDataInfo> items2, ImageLoader imageLoader) {
 		super();
 		this.context = context;
-		VodPosterAdapter.items = items2;
+		this.items = items2;
 		this.imageLoader = imageLoader;
 		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
@@ -73,7 +73,7 @@ public class VodPosterAdapter extends BaseAdapter {
 	 */
 	private void setItems(ArrayList<VodDataInfo> lst) {
 		if (lst != null) {
-			VodPosterAdapter.items = lst;
+			this.items = lst;
 		} else {
 			items = new ArrayList<VodDataInfo>();
 		}
