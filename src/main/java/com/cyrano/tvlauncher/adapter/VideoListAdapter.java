@@ -55,7 +55,6 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 		// poster is not drawn over this one.
 		if(holder.posterRequest != null){
 			holder.posterRequest.cancelRequest();
-			holder.posterRequest = null;
 		}
 		if(!TextUtils.isEmpty(pic)){//图片不为空则请求
 			// The default poster is shown while loading and again if the request fails.
