@@ -155,6 +155,10 @@ public class ScheduleDayAdapter extends RecyclerView.Adapter<ScheduleDayAdapter.
                 }
             }
         });
+        // A row rebound while it keeps focus keeps its focus look.
+        if (holder.itemView.hasFocus()) {
+            holder.itemView.getOnFocusChangeListener().onFocusChange(holder.itemView, true);
+        }
     }
 
     /**
