@@ -40,21 +40,21 @@ public class SettingsFragment extends BaseFragment implements
         // neighbours.
         this.focusFrames[i].bringToFront();
         this.animationHelper.startScaleAnimation(1.0F, 1.1F, 1.0F, 1.1F, 200L);
-        Animation localAnimation = this.animationHelper.getAnimation();
+        Animation animation = this.animationHelper.getAnimation();
         // The listener is attached before startAnimation, so the highlight background appears only
         // after the 200 ms scale-up ends.
-        localAnimation.setAnimationListener(new Animation.AnimationListener() {
-            public void onAnimationEnd(Animation paramAnonymousAnimation) {
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            public void onAnimationEnd(Animation animation) {
                 backgroundViews[i].setVisibility(View.VISIBLE);
             }
 
-            public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
-            public void onAnimationStart(Animation paramAnonymousAnimation) {
+            public void onAnimationStart(Animation animation) {
             }
         });
-        this.iconViews[i].startAnimation(localAnimation);
+        this.iconViews[i].startAnimation(animation);
     }
 
     private void updateFocusFrame(int i) {
@@ -62,12 +62,12 @@ public class SettingsFragment extends BaseFragment implements
         int height;
         float x;
         float y;
-        int[] localArrayOfInt = new int[2];
-        this.iconViews[i].getLocationOnScreen(localArrayOfInt);
+        int[] location = new int[2];
+        this.iconViews[i].getLocationOnScreen(location);
         width = this.iconViews[i].getWidth();
         height = this.iconViews[i].getHeight();
-        x = localArrayOfInt[0];
-        y = localArrayOfInt[1];
+        x = location[0];
+        y = location[1];
         // A screen counts as small when either side is at most 1000 px. The fixed coordinates
         // below then replace the measured location for indices 0 to 7.
         if (screenWidth <= 1000 || screenHeight <= 1000) {
@@ -185,13 +185,12 @@ public class SettingsFragment extends BaseFragment implements
         homeActivity.setFocusFrame(width, height, x, y);
     }
 
-    private void unfocusItem(int paramInt) {
+    private void unfocusItem(int i) {
         this.animationHelper.startScaleAnimation(1.1F, 1.0F, 1.1F, 1.0F, 200L);
-        Animation localAnimation = this.animationHelper.getAnimation();
-        // 8 is View.GONE. On focus loss the background is hidden at once, without waiting for the
-        // scale-down.
-        this.backgroundViews[paramInt].setVisibility(8);
-        this.iconViews[paramInt].startAnimation(localAnimation);
+        Animation animation = this.animationHelper.getAnimation();
+        // On focus loss the background is hidden at once, without waiting for the scale-down.
+        this.backgroundViews[i].setVisibility(View.GONE);
+        this.iconViews[i].startAnimation(animation);
     }
 
     protected void setupListeners() {
@@ -242,75 +241,75 @@ public class SettingsFragment extends BaseFragment implements
         setupListeners();
     }
 
-    public void onClick(View paramView) {
-        Intent localIntent = new Intent();
+    public void onClick(View view) {
+        Intent intent = new Intent();
         int currentPage = PrefsUtils.getInt(getActivity(), "Settings_page", 0);
         // The same view ids lead to different screens depending on "Settings_page". Page 0 covers
         // all eight icons, while any other page handles only four ids.
         if (currentPage == 0) {
-            switch (paramView.getId()) {
+            switch (view.getId()) {
                 default:
                     break;
                 case R.id.setting_iv_remote:
-                    localIntent.setClass(context, SettingRemoteActivity.class);
-                    startActivity(localIntent);
+                    intent.setClass(context, SettingRemoteActivity.class);
+                    startActivity(intent);
                     break;
                 case R.id.setting_iv_network:
                     // The network settings open only when "login_type" is 2; otherwise a "not
                     // activated" toast is shown.
                     int i = PrefsUtils.getInt(getActivity(), "login_type", 0);
                     if (i == 2) {
-                        localIntent.setClass(context, SettingInvActivity.class);
-                        startActivity(localIntent);
+                        intent.setClass(context, SettingInvActivity.class);
+                        startActivity(intent);
                     } else {
                         ToastUtils.showToast(context, R.string.Not_yet_activated,
                                 R.drawable.toast_shut);
                     }
                     break;
                 case R.id.setting_iv_play:
-                    localIntent.setClass(getActivity(), SettingPlayActivity.class);
-                    startActivity(localIntent);
+                    intent.setClass(getActivity(), SettingPlayActivity.class);
+                    startActivity(intent);
                     break;
                 case R.id.setting_iv_clean:
-                    localIntent.setClass(getActivity(), ClearActivity.class);
-                    startActivity(localIntent);
+                    intent.setClass(getActivity(), ClearActivity.class);
+                    startActivity(intent);
                     break;
                 case R.id.setting_iv_wallpaper:
-                    localIntent.setClass(getActivity(), SettingWallpaperActivity.class);
-                    startActivity(localIntent);
+                    intent.setClass(getActivity(), SettingWallpaperActivity.class);
+                    startActivity(intent);
                     break;
                 case R.id.setting_iv_other:
-                    localIntent.setClass(getActivity(), OtherActivity.class);
-                    startActivity(localIntent);
+                    intent.setClass(getActivity(), OtherActivity.class);
+                    startActivity(intent);
                     break;
                 case R.id.setting_iv_act:
-                    localIntent.setClass(getActivity(), SettingActActvity.class);
-                    startActivity(localIntent);
+                    intent.setClass(getActivity(), SettingActActvity.class);
+                    startActivity(intent);
                     break;
                 case R.id.setting_iv_about:
-                    localIntent.setClass(getActivity(), AboutActivity.class);
-                    startActivity(localIntent);
+                    intent.setClass(getActivity(), AboutActivity.class);
+                    startActivity(intent);
                     break;
             }
         } else {
-            switch (paramView.getId()) {
+            switch (view.getId()) {
                 default:
                     break;
                 case R.id.setting_iv_remote:
-                    localIntent.setClass(getActivity(), SettingPlayActivity.class);
-                    startActivity(localIntent);
+                    intent.setClass(getActivity(), SettingPlayActivity.class);
+                    startActivity(intent);
                     break;
                 case R.id.setting_iv_play:
-                    localIntent.setClass(getActivity(), ClearActivity.class);
-                    startActivity(localIntent);
+                    intent.setClass(getActivity(), ClearActivity.class);
+                    startActivity(intent);
                     break;
                 case R.id.setting_iv_wallpaper:
-                    localIntent.setClass(getActivity(), SettingActActvity.class);
-                    startActivity(localIntent);
+                    intent.setClass(getActivity(), SettingActActvity.class);
+                    startActivity(intent);
                     break;
                 case R.id.setting_iv_act:
-                    localIntent.setClass(getActivity(), AboutActivity.class);
-                    startActivity(localIntent);
+                    intent.setClass(getActivity(), AboutActivity.class);
+                    startActivity(intent);
                     break;
 
             }
@@ -320,14 +319,14 @@ public class SettingsFragment extends BaseFragment implements
         homeActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
-    public View onCreateView(LayoutInflater inflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With no container there is nothing to attach to, so no view is built and nothing is
         // cached.
-        if (paramViewGroup == null) {
+        if (container == null) {
             return null;
         }
         if (rootView == null) {
@@ -335,9 +334,9 @@ public class SettingsFragment extends BaseFragment implements
             // takes effect only once a fresh fragment inflates again.
             int currentPage = PrefsUtils.getInt(getActivity(), "Settings_page", 0);
             if (currentPage == 0) {
-                rootView = inflater.inflate(R.layout.layout_setting, paramViewGroup, false);
+                rootView = inflater.inflate(R.layout.layout_setting, container, false);
             } else {
-                rootView = inflater.inflate(R.layout.layout_settings, paramViewGroup, false);
+                rootView = inflater.inflate(R.layout.layout_settings, container, false);
             }
             initViews();
         } else {
@@ -358,18 +357,18 @@ public class SettingsFragment extends BaseFragment implements
         try {
             // If the support library has no field by this name, the lookup fails and onDetach
             // throws a RuntimeException instead of returning.
-            Field localField = Fragment.class.getDeclaredField("mChildFragmentManager");
-            localField.setAccessible(true);
-            localField.set(this, (Object) null);
+            Field field = Fragment.class.getDeclaredField("mChildFragmentManager");
+            field.setAccessible(true);
+            field.set(this, null);
             return;
-        } catch (NoSuchFieldException localNoSuchFieldException) {
-            throw new RuntimeException(localNoSuchFieldException);
-        } catch (IllegalAccessException localIllegalAccessException) {
-            throw new RuntimeException(localIllegalAccessException);
+        } catch (NoSuchFieldException e) {
+            throw new RuntimeException(e);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
         }
     }
 
-    public void onFocusChange(View view, boolean paramBoolean) {
+    public void onFocusChange(View view, boolean hasFocus) {
         int i;
         // Indices must match the order of the arrays filled in findViews. An id outside these
         // eight yields -1, which is not a valid array index.
@@ -403,12 +402,12 @@ public class SettingsFragment extends BaseFragment implements
                 break;
         }
 
-        if (paramBoolean) {
+        if (hasFocus) {
             focusItem(i);
             // Styles 0 to 3 hide the shared focus shadow. Any other value, including the default
             // 4, shows it and moves it over the focused icon.
-            int interFace = PrefsUtils.getInt(getActivity(), "Interface_Style",4);
-            if ((interFace == 2) || (interFace  == 0) || (interFace  == 1) || (interFace  == 3)) {
+            int interfaceStyle = PrefsUtils.getInt(getActivity(), "Interface_Style",4);
+            if ((interfaceStyle == 2) || (interfaceStyle  == 0) || (interfaceStyle  == 1) || (interfaceStyle  == 3)) {
                 if (homeActivity != null && homeActivity.focusShadow != null) {
                     homeActivity.focusShadow.setVisibility(View.GONE);
                 }
