@@ -35,14 +35,14 @@ public class AppAlbumAdapter <T> extends BaseAdapter{
 
 	private Boolean appMode;
 
-	public AppAlbumAdapter(Context context,List<T> items, ImageLoader imageLoader,Boolean IsAppMode) {
+	public AppAlbumAdapter(Context context,List<T> items, ImageLoader imageLoader,Boolean isAppMode) {
 		this.context = context;
 		// Items are copied into the adapter's own list, so later changes to the caller's list do
 		// not show here.
 		this.items.addAll(items);
 		this.imageLoader = imageLoader;
 		// Must not be null, because getView unboxes it on every call.
-		appMode = IsAppMode;
+		appMode = isAppMode;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -83,9 +83,9 @@ public class AppAlbumAdapter <T> extends BaseAdapter{
 		return this.items.get(position);
 	}
 
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The position doubles as the id, so ids shift when an item is removed.
-		return arg0;
+		return position;
 	}
 
 	public View getView(int position, View convertView, ViewGroup viewGroup) {
@@ -106,10 +106,10 @@ public class AppAlbumAdapter <T> extends BaseAdapter{
 				holder = (ItemViewHolder) convertView.getTag();
 			}
 	
-			AppInfo album = (AppInfo) this.items.get(position);
-			holder.iconView.setImageDrawable(album.getAppicon());
-			holder.titleView.setText(album.getAppname());
-			holder.packageFlag.setText(album.getApppack());
+			AppInfo app = (AppInfo) this.items.get(position);
+			holder.iconView.setImageDrawable(app.getAppicon());
+			holder.titleView.setText(app.getAppname());
+			holder.packageFlag.setText(app.getApppack());
 		}else
 		{
             if (convertView == null) {

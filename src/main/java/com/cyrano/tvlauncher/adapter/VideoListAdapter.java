@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
@@ -73,10 +72,6 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 			}
 		} catch (Exception e) {
 
-		}
-		View parent = (View) holder.posterView.getParent();
-		if (parent != null && parent instanceof FrameLayout) {
-			FrameLayout posterParent = (FrameLayout) parent;
 		}
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -26,10 +26,10 @@ public class CollectStore {
     }
 
     /**
-     * Updates rows whose tvindex equals mindex; mindex 3 gives the clause "tvindex=3".
+     * Updates rows whose tvindex equals index; index 3 gives the clause "tvindex=3".
      */
-    public void updateByIndex(int mindex, TVSCollect parseObject) {
-        db.update(parseObject, "tvindex=" + mindex);
+    public void updateByIndex(int index, TVSCollect collect) {
+        db.update(collect, "tvindex=" + index);
     }
 
     public void save(TVSCollect object) {

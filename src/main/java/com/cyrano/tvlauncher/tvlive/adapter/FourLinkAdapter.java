@@ -22,9 +22,9 @@ public class FourLinkAdapter extends BaseAdapter{
 	TextView textView=null;
 	private int index=0;
 	
-	public FourLinkAdapter(ArrayList<MediaItem> items,Context cc){
+	public FourLinkAdapter(ArrayList<MediaItem> items,Context context){
 		this.items=items;
-		this.inflater=(LayoutInflater) cc.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.inflater=(LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 	}
 	

@@ -31,9 +31,9 @@ public class ControlMenuAdapter<T> extends BaseAdapter {
     /**
      * oneFocus sets all three flags. It is unboxed, so passing null throws NullPointerException.
      */
-    public ControlMenuAdapter(Context context, List<T> arrayList, int menuType, Boolean oneFocus) {
+    public ControlMenuAdapter(Context context, List<T> items, int menuType, Boolean oneFocus) {
         this.context = context;
-        this.items = arrayList;
+        this.items = items;
         this.menuType = menuType;
         this.focusLive = oneFocus;
         this.focusVod = oneFocus;
@@ -45,13 +45,13 @@ public class ControlMenuAdapter<T> extends BaseAdapter {
     /**
      * Each Boolean is unboxed and must be non-null.
      */
-    public ControlMenuAdapter(Context context, List<T> items, int menuType, Boolean focusLive2, Boolean focusVod2, Boolean focusEpisode2) {
+    public ControlMenuAdapter(Context context, List<T> items, int menuType, Boolean focusLive, Boolean focusVod, Boolean focusEpisode) {
         this.context = context;
         this.items = items;
         this.menuType = menuType;
-        this.focusLive = focusLive2;
-        this.focusVod = focusVod2;
-        this.focusEpisode = focusEpisode2;
+        this.focusLive = focusLive;
+        this.focusVod = focusVod;
+        this.focusEpisode = focusEpisode;
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

@@ -28,9 +28,9 @@ public class SelectionMenuAdapter<T> extends BaseAdapter {
     /**
      * highlight is unboxed, so null throws NullPointerException.
      */
-    public SelectionMenuAdapter(Context context, List<T> arrayList, int menuType, Boolean highlight) {
+    public SelectionMenuAdapter(Context context, List<T> items, int menuType, Boolean highlight) {
         this.context = context;
-        this.items = (List<T>) arrayList;
+        this.items = items;
         this.menuType = menuType;
         this.highlightSelected = highlight;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -40,10 +40,10 @@ public class VodItemAdapter extends BaseAdapter {
 	private VodItemHolder holder;
 	private DisplayImageOptions displayOptions;
 
-	public VodItemAdapter(Context context, ArrayList<VodDataInfo> items2, ImageLoader imageLoader) {
+	public VodItemAdapter(Context context, ArrayList<VodDataInfo> items, ImageLoader imageLoader) {
 		super();
 		this.context = context;
-		this.items = items2;
+		this.items = items;
 		this.imageLoader = imageLoader;
 		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
@@ -73,9 +73,9 @@ public class VodItemAdapter extends BaseAdapter {
 	/**
 	 * A null list becomes an empty one, so getCount returns 0 instead of throwing.
 	 */
-	private void setItems(ArrayList<VodDataInfo> lst) {
-		if (lst != null) {
-			this.items = lst;
+	private void setItems(ArrayList<VodDataInfo> newItems) {
+		if (newItems != null) {
+			this.items = newItems;
 		} else {
 			items = new ArrayList<VodDataInfo>();
 		}
@@ -145,11 +145,11 @@ public class VodItemAdapter extends BaseAdapter {
 					}
 					
 					// 1. 创建标签 TextView
-					TextView smBadge = new TextView(context);
-					smBadge.setText("SVIP");
-					smBadge.setTextColor(0xFFFFD700); // 皇家金
-					smBadge.setTextSize(10);
-					smBadge.setPadding(dpToPx(6), dpToPx(2), dpToPx(6), dpToPx(2));
+					TextView svipBadge = new TextView(context);
+					svipBadge.setText("SVIP");
+					svipBadge.setTextColor(0xFFFFD700); // 皇家金
+					svipBadge.setTextSize(10);
+					svipBadge.setPadding(dpToPx(6), dpToPx(2), dpToPx(6), dpToPx(2));
 					
 					// 2. 创建胶囊形状背景
 					GradientDrawable gd = new GradientDrawable();
@@ -157,7 +157,7 @@ public class VodItemAdapter extends BaseAdapter {
 					// Alpha 0xCC is 204/255, about 80% opaque.
 					gd.setColor(0xCC000000); // 半透明黑色底色
 					gd.setCornerRadius(dpToPx(10));
-					smBadge.setBackground(gd);
+					svipBadge.setBackground(gd);
 					
 					// 3. 设置位置
 					FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
@@ -169,7 +169,7 @@ public class VodItemAdapter extends BaseAdapter {
 					lp.topMargin = dpToPx(6);
 					lp.gravity = Gravity.LEFT | Gravity.TOP;
 					
-					parent.addView(smBadge, lp);
+					parent.addView(svipBadge, lp);
 				}
 			}
 			

@@ -39,10 +39,10 @@ public class VodPosterAdapter extends BaseAdapter {
 	private VodPosterHolder holder;
 	private DisplayImageOptions displayOptions;
 
-	public VodPosterAdapter(Context context, ArrayList<VodDataInfo> items2, ImageLoader imageLoader) {
+	public VodPosterAdapter(Context context, ArrayList<VodDataInfo> items, ImageLoader imageLoader) {
 		super();
 		this.context = context;
-		this.items = items2;
+		this.items = items;
 		this.imageLoader = imageLoader;
 		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
@@ -71,9 +71,9 @@ public class VodPosterAdapter extends BaseAdapter {
 	/**
 	 * Null becomes an empty list, so getCount returns 0 instead of throwing.
 	 */
-	private void setItems(ArrayList<VodDataInfo> lst) {
-		if (lst != null) {
-			this.items = lst;
+	private void setItems(ArrayList<VodDataInfo> newItems) {
+		if (newItems != null) {
+			this.items = newItems;
 		} else {
 			items = new ArrayList<VodDataInfo>();
 		}
@@ -121,11 +121,11 @@ public class VodPosterAdapter extends BaseAdapter {
 					FrameLayout parent = (FrameLayout) parentView;
 					
 					// 1. 创建标签 TextView
-					TextView smBadge = new TextView(context);
-					smBadge.setText("SVIP");
-					smBadge.setTextColor(0xFFFFD700); // 皇家金
-					smBadge.setTextSize(10);
-					smBadge.setPadding(dpToPx(6), dpToPx(2), dpToPx(6), dpToPx(2));
+					TextView svipBadge = new TextView(context);
+					svipBadge.setText("SVIP");
+					svipBadge.setTextColor(0xFFFFD700); // 皇家金
+					svipBadge.setTextSize(10);
+					svipBadge.setPadding(dpToPx(6), dpToPx(2), dpToPx(6), dpToPx(2));
 					
 					// 2. 创建胶囊形状背景
 					GradientDrawable gd = new GradientDrawable();
@@ -133,7 +133,7 @@ public class VodPosterAdapter extends BaseAdapter {
 					// Alpha 0xCC is 204/255, about 80% opaque.
 					gd.setColor(0xCC000000); // 半透明黑色底色
 					gd.setCornerRadius(dpToPx(10));
-					smBadge.setBackground(gd);
+					svipBadge.setBackground(gd);
 					
 					// 3. 设置位置
 					FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
@@ -145,7 +145,7 @@ public class VodPosterAdapter extends BaseAdapter {
 					lp.topMargin = dpToPx(6);
 					lp.gravity = Gravity.LEFT | Gravity.TOP;
 					
-					parent.addView(smBadge, lp);
+					parent.addView(svipBadge, lp);
 				}
 			}
 			
