@@ -36,26 +36,26 @@ public class GsonRequest<T> extends Request<T> {
         try {
             // The charset is read from the response headers. Volley falls back to ISO-8859-1 when
             // none is given.
-            String str = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers));
+            String body = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers));
             // These are plain substring tests over the whole body. A marker anywhere, even inside
             // a value, sends the text to Gson without decoding.
-            int indexOf = str.indexOf( "notice");
-            int indexOf2 = str.indexOf( "code");
-            int indexOf3 = str.indexOf( "flitter");
-            if(indexOf != -1){
-                return Response.success(this.gson.fromJson(str,this.clazz),HttpHeaderParser.parseCacheHeaders(networkResponse));
-            } else if(indexOf2 != -1){
-                return Response.success(this.gson.fromJson(str,this.clazz),HttpHeaderParser.parseCacheHeaders(networkResponse));
-            } else if(indexOf3 != -1){
-                return Response.success(this.gson.fromJson(str,this.clazz),HttpHeaderParser.parseCacheHeaders(networkResponse));
+            int noticeAt = body.indexOf( "notice");
+            int codeAt = body.indexOf( "code");
+            int flitterAt = body.indexOf( "flitter");
+            if(noticeAt != -1){
+                return Response.success(this.gson.fromJson(body,this.clazz),HttpHeaderParser.parseCacheHeaders(networkResponse));
+            } else if(codeAt != -1){
+                return Response.success(this.gson.fromJson(body,this.clazz),HttpHeaderParser.parseCacheHeaders(networkResponse));
+            } else if(flitterAt != -1){
+                return Response.success(this.gson.fromJson(body,this.clazz),HttpHeaderParser.parseCacheHeaders(networkResponse));
             }
             // Responses without one of the markers above are decoded before parsing
             CacheUtil.prepare(PrefsUtils.getString(null, Constant.pd, ""), Constant.d);
-            return Response.success(this.gson.fromJson(CacheUtil.decrypt(str, Md5Encoder.encode(Constant.d)), this.clazz), HttpHeaderParser.parseCacheHeaders(networkResponse));
+            return Response.success(this.gson.fromJson(CacheUtil.decrypt(body, Md5Encoder.encode(Constant.d)), this.clazz), HttpHeaderParser.parseCacheHeaders(networkResponse));
         }catch (UnsupportedEncodingException e){
             parseError = new ParseError(e);
-        }catch (JsonSyntaxException e2){
-            parseError = new ParseError(e2);
+        }catch (JsonSyntaxException e){
+            parseError = new ParseError(e);
         }
         // Only encoding and JSON syntax failures become a ParseError. Any other exception thrown
         // while decoding leaves this method.
@@ -63,7 +63,7 @@ public class GsonRequest<T> extends Request<T> {
     }
 
     @Override
-    protected void deliverResponse(T t) {
-        this.listener.onResponse(t);
+    protected void deliverResponse(T response) {
+        this.listener.onResponse(response);
     }
 }

@@ -27,36 +27,36 @@ public class ImageConfig {
         return this.state;
     }
 
-    public void setState(int i) {
-        this.state = i;
+    public void setState(int state) {
+        this.state = state;
     }
 
-    public void setType(int i) {
-        this.type = i;
+    public void setType(int type) {
+        this.type = type;
     }
 
     public int getLimit() {
         return this.limit;
     }
 
-    public void setLimit(int i) {
-        this.limit = i;
+    public void setLimit(int limit) {
+        this.limit = limit;
     }
 
     public float getQuality() {
         return ((float) this.quality) / 100.0f;
     }
 
-    public void setQuality(int i) {
-        this.quality = i;
+    public void setQuality(int quality) {
+        this.quality = quality;
     }
 
     public int getThreshold() {
         return this.threshold;
     }
 
-    public void setThreshold(int i) {
-        this.threshold = i;
+    public void setThreshold(int threshold) {
+        this.threshold = threshold;
     }
 
     public boolean isType() {
@@ -83,7 +83,7 @@ public class ImageConfig {
         return ((float) this.alpha) / 100.0f;
     }
 
-    public void setAlpha(int i) {
-        this.alpha = i;
+    public void setAlpha(int alpha) {
+        this.alpha = alpha;
     }
 }
