@@ -638,10 +638,10 @@ public class RecommendFragment extends BaseFragment {
                     e.printStackTrace();
                 }
                 // One timestamp feeds both "time" and "key", so the two always agree.
-                String vipTime = TimeUtil.getTimestamp();
+                String timestamp = TimeUtil.getTimestamp();
                 params.put("sign", Base64.encodeToString(ToastUtils.sign(Constant.c).getBytes(), Base64.DEFAULT));
-                params.put("time", vipTime);
-                params.put("key", CacheUtil.encrypt(vipTime, vipTime));
+                params.put("time", timestamp);
+                params.put("key", CacheUtil.encrypt(timestamp, timestamp));
                 params.put("os", Integer.toString(Build.VERSION.SDK_INT));
                 params.put("Style", "7");
                 return params;
@@ -886,9 +886,9 @@ public class RecommendFragment extends BaseFragment {
 
         for (int i = 0; i < count; i++) {
             RecommendInfo info = hotList.get(i);
-            String count0 = (playCounts != null && i < playCounts.size())
+            String playCount = (playCounts != null && i < playCounts.size())
                     ? playCounts.get(i) : "";
-            View cardView = createHotCard(info, count0, i, cardWidth, cardHeight, gap, i == count - 1);
+            View cardView = createHotCard(info, playCount, i, cardWidth, cardHeight, gap, i == count - 1);
             hotContainer.addView(cardView);
             if (i == 0) firstHotView = cardView;
         }

@@ -75,7 +75,7 @@ public class RecommendFragment2 extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		prefs = getActivity().getSharedPreferences("cyrano", 0);
+		prefs = getActivity().getSharedPreferences("cyrano", Context.MODE_PRIVATE);
 	}
 	
     private LinearLayout categoryContainer;
@@ -596,7 +596,7 @@ private void showHotRank(List<RecommendInfo> list) {
 }
 
 	private void loadPlayRank() {
-		String baseUrl = com.cyrano.tvlauncher.utils.CacheUtil.decrypt(PrefsUtils.getString(getActivity(), Constant.s, ""), Constant.d);
+		String baseUrl = CacheUtil.decrypt(PrefsUtils.getString(getActivity(), Constant.s, ""), Constant.d);
 		android.util.Log.d("PlayRank", "userApiUrl: " + baseUrl);
 		if (TextUtils.isEmpty(baseUrl)) {
 			android.util.Log.w("PlayRank", "userApiUrl is empty");

@@ -304,34 +304,34 @@ public class RecommendFragment3 extends BaseFragment {
                   cachedRecommends.clear();
                   cachedRecommends.addAll(list);
                   showHeroItems(list);
-                  List<RecommendInfo> listdy = response.getMovie_recommend();
-                  if (listdy == null) {
-                    listdy = new ArrayList<RecommendInfo>();
+                  List<RecommendInfo> movieList = response.getMovie_recommend();
+                  if (movieList == null) {
+                    movieList = new ArrayList<RecommendInfo>();
                   }
                   movieRecommends.clear();
-                  movieRecommends.addAll(listdy);
-                  showMovieRecommend(listdy);
-                  List<RecommendInfo> listdsj = response.getTv_recommend();
-                  if (listdsj == null) {
-                    listdsj = new ArrayList<RecommendInfo>();
+                  movieRecommends.addAll(movieList);
+                  showMovieRecommend(movieList);
+                  List<RecommendInfo> tvList = response.getTv_recommend();
+                  if (tvList == null) {
+                    tvList = new ArrayList<RecommendInfo>();
                   }
                   tvRecommends.clear();
-                  tvRecommends.addAll(listdsj);
-                  showTvRecommend(listdsj);
-                  List<RecommendInfo> listdm = response.getComic_recommend();
-                  if (listdm == null) {
-                    listdm = new ArrayList<RecommendInfo>();
+                  tvRecommends.addAll(tvList);
+                  showTvRecommend(tvList);
+                  List<RecommendInfo> comicList = response.getComic_recommend();
+                  if (comicList == null) {
+                    comicList = new ArrayList<RecommendInfo>();
                   }
                   comicRecommends.clear();
-                  comicRecommends.addAll(listdm);
-                  showComicRecommend(listdm);
-                  List<RecommendInfo> listzy = response.getTvshow_recommend();
-                  if (listzy == null) {
-                    listzy = new ArrayList<RecommendInfo>();
+                  comicRecommends.addAll(comicList);
+                  showComicRecommend(comicList);
+                  List<RecommendInfo> tvShowList = response.getTvshow_recommend();
+                  if (tvShowList == null) {
+                    tvShowList = new ArrayList<RecommendInfo>();
                   }
                   tvShowRecommends.clear();
-                  tvShowRecommends.addAll(listzy);
-                  showTvShowRecommend(listzy);
+                  tvShowRecommends.addAll(tvShowList);
+                  showTvShowRecommend(tvShowList);
                   // The rank request is only started from here, after a successful recommend
                   // response.
                   loadRank();
