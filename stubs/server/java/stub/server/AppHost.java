@@ -36,9 +36,9 @@ public class AppHost {
     /** Writes the server address and a device id where MyApplication keeps them from its setting. */
     public static void pointAppAt(String baseUrl) {
         android.content.Context app = RuntimeEnvironment.getApplication();
-        PrefsUtils.putString(app, Constant.bs, CacheUtil.encrypt(baseUrl, Constant.d));
-        PrefsUtils.putString(app, Constant.s, CacheUtil.encrypt(baseUrl, Constant.d));
-        PrefsUtils.putString(app, Constant.fn, CacheUtil.encrypt("host-device", Constant.d));
+        PrefsUtils.putString(app, Constant.BASE_URL, CacheUtil.encrypt(baseUrl, Constant.CIPHER_KEY));
+        PrefsUtils.putString(app, Constant.USER_API_URL, CacheUtil.encrypt(baseUrl, Constant.CIPHER_KEY));
+        PrefsUtils.putString(app, Constant.DEVICE_ID, CacheUtil.encrypt("host-device", Constant.CIPHER_KEY));
         Constant.HEARD_URL = baseUrl;
     }
 

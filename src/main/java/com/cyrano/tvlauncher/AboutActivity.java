@@ -26,6 +26,6 @@ public class AboutActivity extends BaseActivity {
         }
         ((TextView) findViewById(R.id.about_version)).setText("版本 " + version);
         ((TextView) findViewById(R.id.about_device)).setText("设备号 "
-                + CacheUtil.decrypt(PrefsUtils.getString(this, Constant.fn, ""), Constant.d));
+                + CacheUtil.decrypt(PrefsUtils.getString(this, Constant.DEVICE_ID, ""), Constant.CIPHER_KEY));
     }
 }

@@ -69,7 +69,7 @@ public class HomeActivity extends FragmentActivity {
      * A failed request builds them too, from the stored style.
      */
     private void loadNotice() {
-        String url = CacheUtil.decrypt(PrefsUtils.getString(this, Constant.s, ""), Constant.d) + "/api.php?act=notice";
+        String url = CacheUtil.decrypt(PrefsUtils.getString(this, Constant.USER_API_URL, ""), Constant.CIPHER_KEY) + "/api.php?act=notice";
         AppImageLoaders.getRequestQueue().add(new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

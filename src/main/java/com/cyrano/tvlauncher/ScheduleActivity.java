@@ -138,8 +138,8 @@ public class ScheduleActivity extends BaseActivity {
         
         // Domain and path are decrypted from preferences on every call, so changed stored values
         // apply to the next request.
-        String apiDomain = CacheUtil.decrypt(PrefsUtils.getString(this, Constant.bs, ""), Constant.d);
-        String interf = CacheUtil.decrypt(PrefsUtils.getString(this, Constant.fn, ""), Constant.d);
+        String apiDomain = CacheUtil.decrypt(PrefsUtils.getString(this, Constant.BASE_URL, ""), Constant.CIPHER_KEY);
+        String interf = CacheUtil.decrypt(PrefsUtils.getString(this, Constant.DEVICE_ID, ""), Constant.CIPHER_KEY);
         final String url = apiDomain + "/api.php/" + interf + "/vod";
         
         EventLogger.d("ScheduleActivity", "Requesting: " + url + " with level=" + level);
@@ -182,7 +182,7 @@ public class ScheduleActivity extends BaseActivity {
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 // The token is read and decrypted again for each request rather than cached.
-                headers.put("Authorization", CacheUtil.decrypt(PrefsUtils.getString(ScheduleActivity.this, Constant.Y, ""), Constant.d));
+                headers.put("Authorization", CacheUtil.decrypt(PrefsUtils.getString(ScheduleActivity.this, Constant.TOKEN, ""), Constant.CIPHER_KEY));
                 return headers;
             }
 
@@ -191,11 +191,11 @@ public class ScheduleActivity extends BaseActivity {
                 Map<String, String> params = new HashMap<>();
                 // If encryption throws, the request is still sent without the data field.
                 try {
-                    params.put("data", AesUtil.encrypt(Md5Encoder.encode(Constant.c), Md5Encoder.encode(Constant.d),Constant.c));
+                    params.put("data", AesUtil.encrypt(Md5Encoder.encode(Constant.REQUEST_SECRET), Md5Encoder.encode(Constant.CIPHER_KEY),Constant.REQUEST_SECRET));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                params.put("sign", Base64.encodeToString(ToastUtils.sign(Constant.c).getBytes(), Base64.DEFAULT));
+                params.put("sign", Base64.encodeToString(ToastUtils.sign(Constant.REQUEST_SECRET).getBytes(), Base64.DEFAULT));
                 params.put("time", TimeUtil.getTimestamp());
                 // Each getTimestamp call reads the clock separately, so time and key can come from
                 // different readings.

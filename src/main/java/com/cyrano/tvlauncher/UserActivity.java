@@ -66,7 +66,7 @@ public class UserActivity extends BaseActivity {
     private void storeAccount(String userName, String vip, String token) {
         PrefsUtils.putString(this, "userName", userName);
         PrefsUtils.putString(this, "vip", vip);
-        PrefsUtils.putString(this, Constant.Y, TextUtils.isEmpty(token) ? "" : CacheUtil.encrypt(token, Constant.d));
+        PrefsUtils.putString(this, Constant.TOKEN, TextUtils.isEmpty(token) ? "" : CacheUtil.encrypt(token, Constant.CIPHER_KEY));
         showAccount();
     }
 

@@ -56,7 +56,7 @@ public class AccountTest {
         assertEquals(View.GONE, user.findViewById(R.id.user_login).getVisibility());
         assertEquals("演示用户", text(user, R.id.user_name));
         assertEquals("未开通", text(user, R.id.user_vip));
-        assertEquals(32, CacheUtil.decrypt(PrefsUtils.getString(app, Constant.Y, ""), Constant.d).length());
+        assertEquals(32, CacheUtil.decrypt(PrefsUtils.getString(app, Constant.TOKEN, ""), Constant.CIPHER_KEY).length());
 
         HomeActivity home = StandIn.start(HomeActivity.class, null,
                 a -> a.findViewById(R.id.hot_container_tvhome) != null

@@ -116,7 +116,7 @@ public class HomeActivityTest {
             exchange.close();
         });
         noticeServer.start();
-        PrefsUtils.putString(app, Constant.s, CacheUtil.encrypt("http://127.0.0.1:" + noticeServer.getAddress().getPort(), Constant.d));
+        PrefsUtils.putString(app, Constant.USER_API_URL, CacheUtil.encrypt("http://127.0.0.1:" + noticeServer.getAddress().getPort(), Constant.CIPHER_KEY));
         int[][] styles = {{4, R.id.hot_container_tvhome}, {6, R.id.hot_container_starry}, {7, R.id.hot_container_starry}};
         for (int[] style : styles) {
             PrefsUtils.putInt(app, "Interface_Style", style[0]);

@@ -39,16 +39,16 @@ public class NetworkTest {
 
     @Test
     public void answerWithoutMarkerIsDecryptedWithTheResponseKey() {
-        assertEquals("流浪星球", firstTitle(CacheUtil.encrypt(JSON, Md5Encoder.encode(Constant.d))));
+        assertEquals("流浪星球", firstTitle(CacheUtil.encrypt(JSON, Md5Encoder.encode(Constant.CIPHER_KEY))));
     }
 
     @Test
     public void storedPdGivesTheIvOfTheNextDecryptOnly() throws Exception {
-        PrefsUtils.putString(RuntimeEnvironment.getApplication(), Constant.pd, CacheUtil.encrypt("server-iv", Constant.d));
-        String key = Md5Encoder.encode(Md5Encoder.encode(Constant.d));
+        PrefsUtils.putString(RuntimeEnvironment.getApplication(), Constant.RESPONSE_IV, CacheUtil.encrypt("server-iv", Constant.CIPHER_KEY));
+        String key = Md5Encoder.encode(Md5Encoder.encode(Constant.CIPHER_KEY));
         assertEquals("流浪星球", firstTitle(AesUtil.encrypt(key, Md5Encoder.encode("server-iv"), JSON)));
         // the key's own IV no longer decrypts while pd is set, and the prefs still read back
-        assertNull(firstTitle(CacheUtil.encrypt(JSON, Md5Encoder.encode(Constant.d))));
-        assertEquals("host", CacheUtil.decrypt(CacheUtil.encrypt("host", Constant.d), Constant.d));
+        assertNull(firstTitle(CacheUtil.encrypt(JSON, Md5Encoder.encode(Constant.CIPHER_KEY))));
+        assertEquals("host", CacheUtil.decrypt(CacheUtil.encrypt("host", Constant.CIPHER_KEY), Constant.CIPHER_KEY));
     }
 }

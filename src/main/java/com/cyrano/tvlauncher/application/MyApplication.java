@@ -28,18 +28,18 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         String server = getString(R.string.server_url);
-        storeIfEmpty(Constant.bs, server);
-        storeIfEmpty(Constant.s, server);
+        storeIfEmpty(Constant.BASE_URL, server);
+        storeIfEmpty(Constant.USER_API_URL, server);
         String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        storeIfEmpty(Constant.fn, TextUtils.isEmpty(deviceId) ? UUID.randomUUID().toString().replace("-", "") : deviceId);
-        Constant.HEARD_URL = CacheUtil.decrypt(PrefsUtils.getString(this, Constant.bs, ""), Constant.d);
+        storeIfEmpty(Constant.DEVICE_ID, TextUtils.isEmpty(deviceId) ? UUID.randomUUID().toString().replace("-", "") : deviceId);
+        Constant.HEARD_URL = CacheUtil.decrypt(PrefsUtils.getString(this, Constant.BASE_URL, ""), Constant.CIPHER_KEY);
         AppImageLoaders.init(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
     private void storeIfEmpty(String key, String value) {
         if (TextUtils.isEmpty(PrefsUtils.getString(this, key, ""))) {
-            PrefsUtils.putString(this, key, CacheUtil.encrypt(value, Constant.d));
+            PrefsUtils.putString(this, key, CacheUtil.encrypt(value, Constant.CIPHER_KEY));
         }
     }
 

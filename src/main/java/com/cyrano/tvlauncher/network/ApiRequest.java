@@ -32,14 +32,14 @@ public class ApiRequest<T> extends GsonRequest<T> {
      * &lt;base&gt;/api.php/&lt;device id&gt;/&lt;action&gt;
      */
     public static String url(String action) {
-        return CacheUtil.decrypt(PrefsUtils.getString(null, Constant.bs, ""), Constant.d) + "/api.php/"
-                + CacheUtil.decrypt(PrefsUtils.getString(null, Constant.fn, ""), Constant.d) + "/" + action;
+        return CacheUtil.decrypt(PrefsUtils.getString(null, Constant.BASE_URL, ""), Constant.CIPHER_KEY) + "/api.php/"
+                + CacheUtil.decrypt(PrefsUtils.getString(null, Constant.DEVICE_ID, ""), Constant.CIPHER_KEY) + "/" + action;
     }
 
     @Override
     public Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<String, String>();
-        headers.put("Authorization", CacheUtil.decrypt(PrefsUtils.getString(null, Constant.Y, ""), Constant.d));
+        headers.put("Authorization", CacheUtil.decrypt(PrefsUtils.getString(null, Constant.TOKEN, ""), Constant.CIPHER_KEY));
         return headers;
     }
 
@@ -47,11 +47,11 @@ public class ApiRequest<T> extends GsonRequest<T> {
     protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<String, String>();
         try {
-            params.put("data", AesUtil.encrypt(Md5Encoder.encode(Constant.c), Md5Encoder.encode(Constant.d), Constant.c));
+            params.put("data", AesUtil.encrypt(Md5Encoder.encode(Constant.REQUEST_SECRET), Md5Encoder.encode(Constant.CIPHER_KEY), Constant.REQUEST_SECRET));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        params.put("sign", Base64.encodeToString(ToastUtils.sign(Constant.c).getBytes(), Base64.DEFAULT));
+        params.put("sign", Base64.encodeToString(ToastUtils.sign(Constant.REQUEST_SECRET).getBytes(), Base64.DEFAULT));
         String time = TimeUtil.getTimestamp();
         params.put("time", time);
         params.put("key", CacheUtil.encrypt(time, time));

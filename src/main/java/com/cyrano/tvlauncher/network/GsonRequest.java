@@ -50,8 +50,8 @@ public class GsonRequest<T> extends Request<T> {
                 return Response.success(this.gson.fromJson(body,this.clazz),HttpHeaderParser.parseCacheHeaders(networkResponse));
             }
             // Responses without one of the markers above are decoded before parsing
-            CacheUtil.prepare(PrefsUtils.getString(null, Constant.pd, ""), Constant.d);
-            return Response.success(this.gson.fromJson(CacheUtil.decrypt(body, Md5Encoder.encode(Constant.d)), this.clazz), HttpHeaderParser.parseCacheHeaders(networkResponse));
+            CacheUtil.prepare(PrefsUtils.getString(null, Constant.RESPONSE_IV, ""), Constant.CIPHER_KEY);
+            return Response.success(this.gson.fromJson(CacheUtil.decrypt(body, Md5Encoder.encode(Constant.CIPHER_KEY)), this.clazz), HttpHeaderParser.parseCacheHeaders(networkResponse));
         }catch (UnsupportedEncodingException e){
             parseError = new ParseError(e);
         }catch (JsonSyntaxException e){

@@ -582,9 +582,9 @@ public class RecommendFragment extends BaseFragment {
      */
     private void loadRecommendList() {
         String recommendUrl = CacheUtil.decrypt(
-                PrefsUtils.getString(getActivity(), Constant.bs, ""), Constant.d);
+                PrefsUtils.getString(getActivity(), Constant.BASE_URL, ""), Constant.CIPHER_KEY);
         String mac = CacheUtil.decrypt(
-                PrefsUtils.getString(getActivity(), Constant.fn, ""), Constant.d);
+                PrefsUtils.getString(getActivity(), Constant.DEVICE_ID, ""), Constant.CIPHER_KEY);
         if (TextUtils.isEmpty(recommendUrl) || TextUtils.isEmpty(mac)) return;
 
         ensureVolley();
@@ -619,7 +619,7 @@ public class RecommendFragment extends BaseFragment {
             public Map<String, String> getHeaders() {
                 Map<String, String> headerMap = new HashMap<>();
                 String token = CacheUtil.decrypt(
-                        PrefsUtils.getString(getActivity(), Constant.Y, ""), Constant.d);
+                        PrefsUtils.getString(getActivity(), Constant.TOKEN, ""), Constant.CIPHER_KEY);
                 headerMap.put("Authorization", token);
                 return headerMap;
             }
@@ -628,18 +628,18 @@ public class RecommendFragment extends BaseFragment {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 try {
-                    String info = Constant.c;
+                    String info = Constant.REQUEST_SECRET;
                     String key = Md5Encoder.encode(info);
-                    String iv = Md5Encoder.encode(Constant.d);
+                    String iv = Md5Encoder.encode(Constant.CIPHER_KEY);
                     // If this throws, "data" is left out and the remaining params are still sent.
-                    String encryptStr = AesUtil.encrypt(key, iv, Constant.c);
+                    String encryptStr = AesUtil.encrypt(key, iv, Constant.REQUEST_SECRET);
                     params.put("data", encryptStr);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // One timestamp feeds both "time" and "key", so the two always agree.
                 String timestamp = TimeUtil.getTimestamp();
-                params.put("sign", Base64.encodeToString(ToastUtils.sign(Constant.c).getBytes(), Base64.DEFAULT));
+                params.put("sign", Base64.encodeToString(ToastUtils.sign(Constant.REQUEST_SECRET).getBytes(), Base64.DEFAULT));
                 params.put("time", timestamp);
                 params.put("key", CacheUtil.encrypt(timestamp, timestamp));
                 params.put("os", Integer.toString(Build.VERSION.SDK_INT));
@@ -686,7 +686,7 @@ public class RecommendFragment extends BaseFragment {
 
     private void loadPlayRank() {
         String serverUrl = CacheUtil.decrypt(
-                PrefsUtils.getString(getActivity(), Constant.s, ""), Constant.d);
+                PrefsUtils.getString(getActivity(), Constant.USER_API_URL, ""), Constant.CIPHER_KEY);
         if (TextUtils.isEmpty(serverUrl)) return;
 
         // A trailing "/" is dropped so the joined path has a single slash.

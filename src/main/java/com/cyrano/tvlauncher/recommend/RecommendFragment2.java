@@ -475,12 +475,12 @@ public class RecommendFragment2 extends BaseFragment {
 
     private void loadRecommend() {
 	    String baseUrl = CacheUtil.decrypt(
-	            PrefsUtils.getString(getActivity(), Constant.bs, ""),
-	            Constant.d
+	            PrefsUtils.getString(getActivity(), Constant.BASE_URL, ""),
+	            Constant.CIPHER_KEY
 	    );
-	    String fn = CacheUtil.decrypt(
-	            PrefsUtils.getString(getActivity(), Constant.fn, ""),
-	            Constant.d
+	    String deviceId = CacheUtil.decrypt(
+	            PrefsUtils.getString(getActivity(), Constant.DEVICE_ID, ""),
+	            Constant.CIPHER_KEY
 	    );
       
 	    if (requestQueue == null) {
@@ -489,7 +489,7 @@ public class RecommendFragment2 extends BaseFragment {
 	
 	    imageLoader = AppImageLoaders.getImageLoader();
 	
-	    String url = baseUrl + "/api.php/" + fn + "/top";
+	    String url = baseUrl + "/api.php/" + deviceId + "/top";
 	    GsonRequest<Recommend> request = new GsonRequest<Recommend>(
 	            Request.Method.POST,
 	            url,
@@ -515,8 +515,8 @@ public class RecommendFragment2 extends BaseFragment {
 	        @Override
 	        public Map<String, String> getHeaders() {
 	        	Map<String, String> headers = new HashMap<String, String>();
-        		String authorization = PrefsUtils.getString(getActivity(), Constant.Y, "");
-				authorization = CacheUtil.decrypt(authorization, Constant.d);
+        		String authorization = PrefsUtils.getString(getActivity(), Constant.TOKEN, "");
+				authorization = CacheUtil.decrypt(authorization, Constant.CIPHER_KEY);
 				headers.put("Authorization", authorization);
 				return headers;
 	        }
@@ -527,14 +527,14 @@ public class RecommendFragment2 extends BaseFragment {
 			Map<String, String> params = new HashMap<>();
 			try {
 				params.put("data", AesUtil.encrypt(
-						Md5Encoder.encode(Constant.c),
-						Md5Encoder.encode(Constant.d),
-						Constant.c
+						Md5Encoder.encode(Constant.REQUEST_SECRET),
+						Md5Encoder.encode(Constant.CIPHER_KEY),
+						Constant.REQUEST_SECRET
 				));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			params.put("sign", Base64.encodeToString(ToastUtils.sign(Constant.c).getBytes(), Base64.DEFAULT));
+			params.put("sign", Base64.encodeToString(ToastUtils.sign(Constant.REQUEST_SECRET).getBytes(), Base64.DEFAULT));
 			params.put("time", TimeUtil.getTimestamp());
 			params.put("key", CacheUtil.encrypt(TimeUtil.getTimestamp(), TimeUtil.getTimestamp()));
 			params.put("os", Integer.toString(Build.VERSION.SDK_INT));
@@ -596,7 +596,7 @@ private void showHotRank(List<RecommendInfo> list) {
 }
 
 	private void loadPlayRank() {
-		String baseUrl = CacheUtil.decrypt(PrefsUtils.getString(getActivity(), Constant.s, ""), Constant.d);
+		String baseUrl = CacheUtil.decrypt(PrefsUtils.getString(getActivity(), Constant.USER_API_URL, ""), Constant.CIPHER_KEY);
 		android.util.Log.d("PlayRank", "userApiUrl: " + baseUrl);
 		if (TextUtils.isEmpty(baseUrl)) {
 			android.util.Log.w("PlayRank", "userApiUrl is empty");

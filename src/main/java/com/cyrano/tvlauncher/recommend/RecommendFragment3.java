@@ -266,11 +266,11 @@ public class RecommendFragment3 extends BaseFragment {
       return;
     }
     // Base address and path segment come from decrypted preferences; the URL becomes
-    // "<bs>/api.php/<fn>/top".
-    String bs = PrefsUtils.getString(getActivity(), Constant.bs, "");
-    bs = CacheUtil.decrypt(bs, Constant.d);
-    String fn = PrefsUtils.getString(getActivity(), Constant.fn, "");
-    fn = CacheUtil.decrypt(fn, Constant.d);
+    // "<base url>/api.php/<device id>/top".
+    String baseUrl = PrefsUtils.getString(getActivity(), Constant.BASE_URL, "");
+    baseUrl = CacheUtil.decrypt(baseUrl, Constant.CIPHER_KEY);
+    String deviceId = PrefsUtils.getString(getActivity(), Constant.DEVICE_ID, "");
+    deviceId = CacheUtil.decrypt(deviceId, Constant.CIPHER_KEY);
     if (requestQueue == null) {
       requestQueue = Volley.newRequestQueue(context, new HurlStack());
     }
@@ -278,7 +278,7 @@ public class RecommendFragment3 extends BaseFragment {
     // Taken again on every load. Card builders fall back to the default poster when this is null.
     imageLoader = com.cyrano.tvlauncher.application.AppImageLoaders.getImageLoader();
 
-    final String requestUrl = bs + "/api.php/" + fn + "/top";
+    final String requestUrl = baseUrl + "/api.php/" + deviceId + "/top";
     loadingRecommend = true;
     GsonRequest<Recommend> request =
         new GsonRequest<Recommend>(
@@ -350,8 +350,8 @@ public class RecommendFragment3 extends BaseFragment {
           @Override
           public Map<String, String> getHeaders() {
             Map<String, String> headers = new HashMap<String, String>();
-            String apiKey = PrefsUtils.getString(getActivity(), Constant.Y, "");
-            headers.put("Authorization", CacheUtil.decrypt(apiKey, Constant.d));
+            String apiKey = PrefsUtils.getString(getActivity(), Constant.TOKEN, "");
+            headers.put("Authorization", CacheUtil.decrypt(apiKey, Constant.CIPHER_KEY));
             return headers;
           }
 
@@ -364,15 +364,15 @@ public class RecommendFragment3 extends BaseFragment {
             try {
               encrypted =
                   AesUtil.encrypt(
-                      Md5Encoder.encode(Constant.c),
-                      Md5Encoder.encode(Constant.d),
-                      Constant.c);
+                      Md5Encoder.encode(Constant.REQUEST_SECRET),
+                      Md5Encoder.encode(Constant.CIPHER_KEY),
+                      Constant.REQUEST_SECRET);
               params.put("data", encrypted);
             } catch (Exception e) {
               e.printStackTrace();
             }
             encrypted =
-                Base64.encodeToString(ToastUtils.sign(Constant.c).getBytes(), Base64.DEFAULT);
+                Base64.encodeToString(ToastUtils.sign(Constant.REQUEST_SECRET).getBytes(), Base64.DEFAULT);
             params.put("sign", encrypted);
             params.put("time", TimeUtil.getTimestamp());
             params.put("key", CacheUtil.encrypt(TimeUtil.getTimestamp(), TimeUtil.getTimestamp()));
@@ -1439,8 +1439,8 @@ public class RecommendFragment3 extends BaseFragment {
     }
     // Uses a different base address from loadRecommendations. An unset value skips the request
     // entirely.
-    String base = PrefsUtils.getString(getActivity(), Constant.s, "");
-    base = CacheUtil.decrypt(base, Constant.d);
+    String base = PrefsUtils.getString(getActivity(), Constant.USER_API_URL, "");
+    base = CacheUtil.decrypt(base, Constant.CIPHER_KEY);
     if (TextUtils.isEmpty(base)) {
       return;
     }
