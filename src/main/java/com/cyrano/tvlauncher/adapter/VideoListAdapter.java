@@ -67,7 +67,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 		try {
 			// Outline clipping exists only from API 21. Older devices skip it and any exception is
 			// ignored.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				holder.posterView.setClipToOutline(true);
 			}
 		} catch (Exception e) {

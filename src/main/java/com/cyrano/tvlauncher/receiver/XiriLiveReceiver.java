@@ -94,8 +94,7 @@ public class XiriLiveReceiver extends BroadcastReceiver {
      */
     private String getStringExtraSafe(Intent intent, String key) {
         try {
-            String value = intent.getStringExtra(key);
-            return value != null ? value : null;
+            return intent.getStringExtra(key);
         } catch (Exception e) {
             return null;
         }

@@ -122,7 +122,7 @@ public class VodItemAdapter extends BaseAdapter {
 				try {
 					// setClipToOutline exists only from API 21. Older devices rely on setRadius
 					// alone.
-					if ( Build.VERSION.SDK_INT >= 21 ) {
+					if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
 						holder.posterView.setClipToOutline(true);
 					}
 				} catch ( Exception e ) {
@@ -137,7 +137,7 @@ public class VodItemAdapter extends BaseAdapter {
 					parent.setClipChildren(true);
 					
 					try {
-						if ( Build.VERSION.SDK_INT >= 21 ) {
+						if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
 							parent.setClipToOutline(true);
 						}
 					} catch ( Exception e ) {
